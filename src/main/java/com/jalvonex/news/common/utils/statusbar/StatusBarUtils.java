@@ -1,0 +1,57 @@
+package com.jalvonex.news.common.utils.statusbar;
+
+import android.app.Activity;
+import android.os.Build;
+import android.support.annotation.ColorInt;
+import android.support.annotation.NonNull;
+
+public class StatusBarUtils {
+    static int blendWithWhite(int colorITF, int alpha)
+    {
+        // 混合系数
+        float coefficient = 1f - (float) alpha / 255;
+        return ((int) (((colorITF >> 16) & 0xff) * coefficient + 0.5)) << 16 // R
+                | ((int) (((colorITF >> 8) & 0xff) * coefficient + 0.5)) << 8 // G
+                | ((int) ((colorITF & 0xff) * coefficient + 0.5)) // B
+                | 0xff << 24; // A
+    }
+    public static void setStatusBarColor(@NonNull Activity activity, @ColorInt int statusColor, boolean light)
+    {
+        // 添加系数，让状态栏颜色暗化（API 23 才有原生的状态栏字体颜色深色代码）
+        // -1 即白色
+        if (-1 == statusColor && Build.VERSION.SDK_INT < 23)
+        {
+            statusColor = blendWithWhite(statusColor, 30);
+        }
+        if (Build.VERSION.SDK_INT >= 21)
+        {
+            StatusBarLollipop.setStatusBarColor(activity, statusColor, light);
+        }
+        else if (Build.VERSION.SDK_INT >= 19)
+        {
+            StatusBarKitKat.setStatusBarColor(activity, statusColor);
+        }
+    }
+    public static void setLightStatusBar(@NonNull Activity activity, boolean dark)
+    {
+        if (Build.VERSION.SDK_INT < 23)
+        {
+            setLightStatusBarCompat(activity, dark, false);
+        }
+        else
+        {
+            setLightStatusBarCompat(activity, dark, true);
+        }
+    }
+    public static void setLightStatusBarCompat(@NonNull Activity activity, boolean light, boolean support)
+    {
+        if (Build.VERSION.SDK_INT >= 21)
+        {
+            StatusBarLollipop.setLightStatusBar(activity, light, support);
+        }
+        else if (Build.VERSION.SDK_INT >= 19)
+        {
+            StatusBarKitKat.setLightStatusBar(activity);
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.jalvonex.news.common.utils.ui;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.View;
+
+/**
+ * @Description: 页面指示器，绘制圆点
+ */
+public class IndicatorView extends View {
+	private int screenCount;
+
+	private int selectedIndex;
+
+	public IndicatorView(Context context) {
+		super(context);
+	}
+
+	public void setScreenCount(int screenCount) {
+		this.screenCount = screenCount;
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		if (screenCount <= 1) {
+			setVisibility(GONE);
+		} else {
+			float h = getHeight();
+			float r = h * 6 / 52;
+			float rSpace = h * 14 / 52;
+			float iSpace = 2 * r + rSpace;
+			float width = iSpace * (screenCount - 1) + 2 * r;
+			float x = (getWidth() - width) / 2;
+			float y = h / 2;
+
+			canvas.drawColor(0xffffff);
+			Paint localPaint = new Paint();
+			localPaint.setAntiAlias(true);
+			for (int i = 0; i < screenCount; i++) {
+				if (i == selectedIndex) {
+					localPaint.setColor(0xffffffff);
+				} else {
+					localPaint.setColor(0xff5d71a0);
+				}
+				canvas.drawCircle(x + i * iSpace, y, r, localPaint);
+			}
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package com.jalvonex.tpl.cameraview.listener;
+
+public interface ResultListener {
+    void callback();
+}

@@ -1,0 +1,7 @@
+package com.jalvonex.tpl.cameraview.listener;
+
+public interface ReturnListener {
+
+    void onReturn();
+
+}

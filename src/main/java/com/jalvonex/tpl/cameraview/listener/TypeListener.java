@@ -1,0 +1,7 @@
+package com.jalvonex.tpl.cameraview.listener;
+
+public interface TypeListener {
+    void cancel();
+
+    void confirm();
+}

@@ -1,0 +1,20 @@
+package com.jalvonex.tpl.sns.common.util;
+
+import android.app.Activity;
+
+public class ShareCallbacks {
+	public interface ShareListener {
+		public void onShare(Activity activity, String platformName, String content);
+		public void onResult(String platformName, boolean status);
+	}
+
+	private static ShareListener callbacks;
+	
+	public static void setCallbacks(ShareListener callbacks) {
+		ShareCallbacks.callbacks = callbacks;
+	}
+	
+	public static ShareListener getCallbacks() {
+		return callbacks;
+	}
+}

@@ -1,0 +1,3 @@
+package com.mob.storage;
+
+public final class R {}

@@ -1,0 +1,21 @@
+package com.mob.storage.actions;
+
+import com.mob.MobCommunicator;
+
+import java.io.IOException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.ShortBufferException;
+
+public interface Executor {
+	
+	public HashMap<String, Object> execute(String sql) throws MobCommunicator.NetworkError, IOException,
+			InvalidKeyException, NoSuchAlgorithmException, BadPaddingException,
+			IllegalBlockSizeException, NoSuchPaddingException, ShortBufferException;
+	
+}
