@@ -58,7 +58,7 @@ public class MainApplication extends com.mob.demo.mobim.MainApplication {
 
 					public void handleUserList(ArrayList<User> list) {
 						if (list != null && list.size() > 0) {
-							UserInfoActivity.startWithDeleteMatch(MainApplication.this, (HashMap<String, Object>) list.get(0).tabulate(), existContacts, existContacts == false);
+							UserInfoActivity.startWithDeleteMatch(MainApplication.this, (HashMap<String, Object>) list.get(0).tabulate(), false, existContacts);
 						}
 					}
 				});

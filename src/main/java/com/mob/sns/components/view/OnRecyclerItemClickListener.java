@@ -1,7 +1,7 @@
 /*
  * Detects single taps on RecyclerView rows by feeding every touch event to a GestureDetectorCompat
  * and mapping the tap point to the child view under it. The holder found goes to onItemClick,
- * which here only writes a log line.
+ * which a caller overrides; by default it only writes a log line.
  */
 package com.mob.sns.components.view;
 
@@ -30,9 +30,13 @@ public class OnRecyclerItemClickListener implements RecyclerView.OnItemTouchList
         this.mGestureDetector = new GestureDetectorCompat(recyclerView.getContext(), new ItemTouchHelperGestureListener() {
             @Override
             public void onItemClick(RecyclerView.ViewHolder vh) {
-                Log.e("OnRecyclerItemClickListener", " onItemClick in >>> ");
+                OnRecyclerItemClickListener.this.onItemClick(vh);
             }
         });
+    }
+
+    public void onItemClick(RecyclerView.ViewHolder vh) {
+        Log.e("OnRecyclerItemClickListener", " onItemClick in >>> ");
     }
 
     abstract class ItemTouchHelperGestureListener extends GestureDetector.SimpleOnGestureListener {

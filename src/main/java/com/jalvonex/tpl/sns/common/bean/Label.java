@@ -130,7 +130,7 @@ public class Label extends Model {
 		return  fields;
 	}
 
-	public Object tabulate() {
+	public HashMap<String, Object> tabulate() {
 		HashMap<String, Object> obj = new HashMap<String, Object>();
 		try {
 			HashMap<String, ReadWriteProperty<?>> fields = getDefaultFields();

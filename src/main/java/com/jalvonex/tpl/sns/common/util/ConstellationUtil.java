@@ -46,7 +46,7 @@ public class ConstellationUtil {
 				}else{
 					constellation = null;
 					for(int i = 3;i < datetmp.length;i++){
-						if (day_year < datetmp[i]) {
+						if (day_year <= datetmp[i]) {
 							constellation =  Constellation.valueOf(i - 2);
 							break;
 						}

@@ -547,7 +547,7 @@ public class UserInfoActivity extends MBaseActivity implements View.OnClickListe
 
                         if (!number.equals(oldNumber)) {
                             if (c.getTimeInMillis() > System.currentTimeMillis()) {
-                                showIconToast(getString(ResHelper.getStringRes(UserInfoActivity.this, "umssdk_default_beyond_current_date"), ResultStatus.WARNING));
+                                showIconToast(getString(ResHelper.getStringRes(UserInfoActivity.this, "umssdk_default_beyond_current_date")), ResultStatus.WARNING);
                             } else {
                                 birthdayText.setText(number);
                                 ageText.setText(String.valueOf(UserInfoUpdater.calcAge((Integer) selections[0].data)));

@@ -160,10 +160,8 @@ public class PhotoOptionDialog extends BaseDialog implements View.OnClickListene
                             List<HashMap<String,Object>> list = new ArrayList<>();
                             HashMap<String,Object> id = new HashMap<>();
                             id.put("id",url);
+                            id.put("avatar",ids);
                             list.add(id);
-                            HashMap<String,Object> photo = new HashMap<>();
-                            photo.put("avatar",ids);
-                            list.add(photo);
                             List<PhotoItem> photoItems = new ArrayList<>();
                             PhotoItem item = new PhotoItem(cropPage.getOutput());
                             photoItems.add(item);

@@ -245,7 +245,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                             photoHolder.imageView.getContext().getApplicationContext(),
                             photoHolder.imageView,
                             photos.get(holder.getAdapterPosition()).img_url.get(),
-                            R.drawable.tt_default_photo, 2);
+                            R.drawable.tt_default_photo, 0, 2);
                     photoHolder.imageView.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
@@ -307,7 +307,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                         photoHolder.imageView.getContext().getApplicationContext(),
                         photoHolder.imageView,
                         photos.get(holder.getAdapterPosition()).img_url.get(),
-                        R.drawable.tt_default_photo, 2);
+                        R.drawable.tt_default_photo, 0, 2);
                 //点击查看图片详细
                 photoHolder.imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -339,11 +339,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                     for (int i = 0; i < list.size(); i++) {
 
                         HashMap<String, Object> photoHashMap = list.get(i);
-                        String objId = (String) photoHashMap.get("id");
                         String[] avatars = (String[]) photoHashMap.get("avatar");
                         UserPhoto mUserPhoto = new UserPhoto();
                         HashMap<String, Object> objMap = new HashMap<String, Object>();
-                        objMap.put(mUserPhoto.object_id.getName(), objId);
                         objMap.put(mUserPhoto.img_url.getName(), avatars[0]);
                         mUserPhoto.parseFromMap(objMap);
 
@@ -357,7 +355,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             }
         });
         ArrayList<PhotoItem> photoArr = new ArrayList<>();
-        photoOptionDialog.setList(photoArr, null, 0);
+        photoOptionDialog.setList(new ArrayList<String>(), photoArr, 0);
         photoOptionDialog.show();
     }
 
