@@ -39,7 +39,9 @@ public class FeedbackSubmitter {
             public void call(RxMob.Subscriber subscriber) {
                 subscriber.onStart();
                 result = dispatch(actionType);
-                subscriber.onCompleted();
+                if (result != null) {
+                    subscriber.onCompleted();
+                }
             }
         });
         s.subscribeOn(RxMob.Thread.NEW_THREAD);

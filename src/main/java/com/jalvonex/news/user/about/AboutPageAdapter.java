@@ -71,7 +71,7 @@ public class AboutPageAdapter extends PageComponent {
 
     private void loadAboutInfo() {
         InfoLoader loader = new InfoLoader();
-        loader.load(new InfoLoader.LoadCallback() {
+        loader.setCallback(new InfoLoader.LoadCallback() {
             @Override
             public void onStart() {
                 Log.e("AboutPageAdapter", "=== onStart >>>");
@@ -84,7 +84,7 @@ public class AboutPageAdapter extends PageComponent {
             }
 
             @Override
-            public void onComplete(Model[] models) {
+            public void onSuccess(Model[] models) {
                 Log.e("AboutPageAdapter", "=== onComplete >>>");
                 AboutInfoStore aboutInfoStore = AboutInfoStore.getInstance(getPage().getContext());
                 AboutInfo aboutInfo = new AboutInfo();
@@ -138,7 +138,7 @@ public class AboutPageAdapter extends PageComponent {
                 }
             }
         });
-        loader.query(Constants.ActionType.ABOUT_INFO_ACTION);
+        loader.load(Constants.ActionType.ABOUT_INFO_ACTION);
     }
 
 }

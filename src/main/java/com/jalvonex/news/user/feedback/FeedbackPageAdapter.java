@@ -16,9 +16,9 @@ import com.jalvonex.news.common.ui.dialog.ProgressDialog;
 import com.jalvonex.news.common.utils.BitmapUtils;
 import com.jalvonex.news.common.utils.NetWorkHelper;
 import com.jalvonex.news.common.utils.ToastUtils;
-import com.jalvonex.news.user.feedback.photo.PhotoAdapter;
-import com.jalvonex.news.user.feedback.photo.PhotoItem;
-import com.jalvonex.news.user.feedback.photo.PhotoPickerDialog;
+import com.jalvonex.news.user.photo.PhotoAdapter;
+import com.jalvonex.news.user.photo.PhotoItem;
+import com.jalvonex.news.user.photo.PhotoPickerDialog;
 import com.jalvonex.news.user.components.PageComponent;
 import com.jalvonex.tpl.sns.common.R;
 import com.mob.jimu.gui.Page;
@@ -79,14 +79,14 @@ public class FeedbackPageAdapter extends PageComponent implements View.OnClickLi
         photoGrid.setAdapter(photoAdapter);
         initPickCallback();
         photoAdapter.setListener(new PhotoAdapter.Listener() {
-            public void onRemove(PhotoItem photo) {
+            public void onDelete(PhotoItem photo) {
                 photos.remove(photo);
                 photoAdapter.setPhotos(photos);
             }
 
             public void onAddClick() {
                 PhotoPickerDialog dialog = new PhotoPickerDialog(getPage().getTheme());
-                dialog.setCallback(pickCallback);
+                dialog.setResultCallback(pickCallback);
                 List<PhotoItem> buff = new ArrayList<PhotoItem>(photos);
                 buff.remove(null);
                 dialog.setSelectedPhotos(buff);
@@ -185,7 +185,7 @@ public class FeedbackPageAdapter extends PageComponent implements View.OnClickLi
             }
 
             @Override
-            public void onComplete(ArrayList<String> params) {
+            public void onSuccess(ArrayList<String> params) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -226,7 +226,7 @@ public class FeedbackPageAdapter extends PageComponent implements View.OnClickLi
         data.put("content", questionInput.getText().toString());
         data.put("pics", uris);
         submitter.setFormData(data);
-        submitter.dispatch(Constants.ActionType.FEED_BACK_ACTION);
+        submitter.submit(Constants.ActionType.FEED_BACK_ACTION);
 
     }
 

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.jalvonex.news.NewsDialogConfig;
 import com.jalvonex.news.common.utils.statusbar.StatusBarUtils;
-import com.jalvonex.news.user.feedback.photo.PhotoItem;
-import com.jalvonex.news.user.feedback.photo.PhotoPickerDialog;
+import com.jalvonex.news.user.photo.PhotoItem;
+import com.jalvonex.news.user.photo.PhotoPickerDialog;
 import com.jalvonex.tpl.sns.R;
 import com.jalvonex.tpl.sns.common.type.ReportType;
 import com.jalvonex.tpl.sns.common.type.ResultStatus;
@@ -194,7 +194,7 @@ public class InformActivity extends MBaseActivity implements View.OnClickListene
 
     private void pickPhoto() {
         PhotoPickerDialog dialog = new PhotoPickerDialog(new NewsDialogConfig(), 1);
-        dialog.setCallback(new OperationCallback<List<PhotoItem>>() {
+        dialog.setResultCallback(new OperationCallback<List<PhotoItem>>() {
             @Override
             public void onSuccess(List<PhotoItem> result) {
                 super.onSuccess(result);
@@ -235,7 +235,7 @@ public class InformActivity extends MBaseActivity implements View.OnClickListene
                 showIconToast(e.getMessage(), ResultStatus.FAILED);
             }
         });
-        dialog.setItems(new ArrayList<PhotoItem>(reasons));
+        dialog.setSelectedPhotos(new ArrayList<PhotoItem>(reasons));
         dialog.show(this, null);
     }
 

@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalvonex.news.common.utils.statusbar.StatusBarUtils;
-import com.jalvonex.news.user.photo.model.PhotoItem;
+import com.jalvonex.news.user.photo.PhotoItem;
 import com.jalvonex.tpl.sns.MainActivity;
 import com.jalvonex.tpl.sns.R;
 import com.jalvonex.tpl.sns.biz.SnsBiz;

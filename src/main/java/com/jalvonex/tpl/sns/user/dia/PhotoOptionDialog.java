@@ -9,8 +9,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalvonex.news.NewsDialogConfig;
-import com.jalvonex.news.user.feedback.photo.PhotoItem;
-import com.jalvonex.news.user.feedback.photo.PhotoPickerDialog;
+import com.jalvonex.news.user.photo.PhotoItem;
+import com.jalvonex.news.user.photo.PhotoPickerDialog;
 import com.jalvonex.tpl.sns.R;
 import com.jalvonex.tpl.sns.common.ui.base.dia.BaseDialog;
 import com.jalvonex.tpl.sns.common.ui.thumb.act.ThumbActivity;
@@ -139,7 +139,7 @@ public class PhotoOptionDialog extends BaseDialog implements View.OnClickListene
                 break;
             case R.id.tvUploadAlbum:
                 PhotoPickerDialog pickerDialog = new PhotoPickerDialog(new NewsDialogConfig(),maxCount);
-                pickerDialog.setCallback(callback);
+                pickerDialog.setResultCallback(callback);
                 pickerDialog.setSelectedPhotos(new ArrayList<>(photos));
                 pickerDialog.show(getContext(),null);
                 dismiss();

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.jalvonex.news.user.feedback.model.PhotoItem;
+import com.jalvonex.news.user.photo.PhotoItem;
 import com.jalvonex.tpl.sns.R;
 import com.jalvonex.tpl.sns.common.bean.UserPhoto;
 import com.jalvonex.tpl.sns.common.data.SnsDataApi;
