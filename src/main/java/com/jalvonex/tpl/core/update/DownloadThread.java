@@ -156,8 +156,8 @@ public class DownloadThread extends Thread {
                 conn.setRequestProperty("Connection", "Keep-Alive");
                 //当前文件长度，设置成RANGE
                 conn.setRequestProperty("RANGE", "bytes=" + existingLength + "-" + totalLength);
-                int currentItems = (int) existingLength / 1024;
-                int totalItems = totalLength / 1024;
+                int currentItems = (int) existingLength;
+                int totalItems = totalLength;
 
                 msg = Message.obtain(handler, 1001, currentItems, totalItems, savePath);
                 // 通知启动通知
@@ -178,9 +178,9 @@ public class DownloadThread extends Thread {
                         && (numread = inputStream.read(buffer)) != -1) {
                     outputStream.write(buffer, 0, numread);
                     downloadedBytes += numread;
-                    currentItems = downloadedBytes / 1024;
+                    currentItems = downloadedBytes;
                     
-                    percentSize += (numread / 1024);
+                    percentSize += numread;
 
                     // 增加进度形式的Notification显示
                     if (percentSize > (totalItems / 100.0) || currentItems == totalItems) {
