@@ -231,7 +231,7 @@ public class AppUpdateTest {
 		return install[0];
 	}
 
-	static void await(Callable<Boolean> done) throws Exception {
+	public static void await(Callable<Boolean> done) throws Exception {
 		for (int i = 0; !done.call(); i++) {
 			if (i == 1000) {
 				fail("timed out");
