@@ -3,7 +3,8 @@
  * sign-in beside it. Users, accounts (a phone "+<zone><phone>" is account type 0, a social account
  * has its platform's id), sessions, friends, follows and blocks live in H2; a user's id is the id
  * column of ums_user. An SMS code is issued per phone and written to the log, as a gateway would
- * send it; a social sign-in is accepted as the platform account it names. Replies are
+ * send it; a platform's sign-in (/oauth/authorize) answers the platform account of the device, and a
+ * social sign-in is accepted as the platform account it names. Replies are
  * {"status":200,"res":...}; a refused request is an error (JsonHandler).
  */
 package stubserver;
@@ -43,7 +44,7 @@ public class AccountService extends StandInServer.JsonHandler {
 	private static final String[] PATHS = {"/conf", "/user/exists", "/user/signIn", "/user/login", "/user/phoneLogin",
 			"/user/update", "/user/unLogin", "/user/upPassw", "/user/fgPassw", "/user/bind", "/user/block",
 			"/user/releaseBlocked", "/q/", "/friends/apply", "/friends/reply", "/friends/delFriend", "/follower/follow",
-			"/follower/unFollow", "/follower/delFollower", "/log", "/sms/send"};
+			"/follower/unFollow", "/follower/delFollower", "/log", "/sms/send", "/oauth/authorize"};
 	/** The profile fields a request may carry, and their columns. */
 	private static final String[][] PROFILE = {{"nickname", "nickname"}, {"avatar", "avatar_id"}, {"gender", "gender"},
 			{"birthday", "birthday"}, {"age", "age"}, {"constellation", "constellation"}, {"zodiac", "zodiac"},
@@ -131,6 +132,13 @@ public class AccountService extends StandInServer.JsonHandler {
 			update("MERGE INTO ums_sms (account, code, create_at) KEY (account) VALUES (?, ?, CURRENT_TIMESTAMP)", to, code);
 			System.out.println("[sms gateway] to " + to + ": your verification code is " + code);
 			return true;
+		} else if ("/oauth/authorize".equals(path)) {
+			String device = String.valueOf(req.get("device"));
+			HashMap<String, Object> platformAccount = new HashMap<String, Object>();
+			platformAccount.put("userId", req.get("platform") + "-" + device.substring(0, Math.min(12, device.length())));
+			platformAccount.put("nickname", req.get("platform") + " " + device.substring(0, Math.min(4, device.length())));
+			platformAccount.put("token", newId());
+			return platformAccount;
 		} else if ("/user/exists".equals(path)) {
 			return accountOwner(0, phone) != null;
 		} else if ("/user/signIn".equals(path)) {

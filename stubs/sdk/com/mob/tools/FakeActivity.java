@@ -53,6 +53,9 @@ public class FakeActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 	}
 
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	}
+
 	public void finish() {
 		if (activity != null) {
 			activity.finish();

@@ -53,6 +53,12 @@ public class MobUIShell extends Activity {
 		}
 	}
 
+	protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+		if (page != null) {
+			page.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
 	protected void onDestroy() {
 		if (page != null) {
 			page.onDestroy();

@@ -1,7 +1,7 @@
 /*
  * Stand-in for UMSSDK's facade com.mob.ums.UMSSDK. It makes the SDK's own client, UserApiClient, runs
  * its loadConfig first and hands each call on to it; the verification code is sent by the SMS
- * stand-in and a social sign-in is authorized through ShareSDKWrapper. Results reach the
+ * gateway stand-in and a social sign-in is first authorized through ShareSDKWrapper. Results reach the
  * OperationCallback on the main thread.
  */
 package com.mob.ums;
@@ -17,6 +17,7 @@ import com.mob.tools.utils.UIHandler;
 import com.mob.ums.biz.ApiCallback;
 import com.mob.ums.biz.SessionStore;
 import com.mob.ums.biz.UserApiClient;
+import com.mob.wrappers.ShareSDKWrapper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,6 +62,22 @@ public class UMSSDK {
 	public static void loginWithPhoneVCode(String zone, String phone, String vcode, String simSerial,
 			OperationCallback<User> cb) {
 		client().loginByPhone(zone, phone, null, vcode, simSerial, new Forward<User>(cb));
+	}
+
+	/** Authorizes the platform account through ShareSDK, then signs in with it. */
+	public static void loginWithSocialAccount(final SocialNetwork sn, OperationCallback<User> cb) {
+		final Forward<User> forward = new Forward<User>(cb);
+		new Thread() {
+			public void run() {
+				try {
+					HashMap<String, Object> account = ShareSDKWrapper.authorize(sn.getName());
+					client().loginBySocial(sn, (String) account.get("userId"), (String) account.get("nickname"),
+							(String) account.get("icon"), null, account, forward);
+				} catch (Throwable t) {
+					forward.deliverError(t);
+				}
+			}
+		}.start();
 	}
 
 	public static void updateUserInfo(HashMap<String, Object> info, OperationCallback<Void> cb) {
