@@ -253,6 +253,8 @@ public class AccountService extends StandInServer.JsonHandler {
 			update("MERGE INTO ums_block KEY (user_id, blocked_id) VALUES (?, ?, CURRENT_TIMESTAMP)", me, existing(req.get("blackerId")));
 		} else if ("/user/releaseBlocked".equals(path)) {
 			update("DELETE FROM ums_block WHERE user_id = ? AND blocked_id = ?", me, req.get("blackerId"));
+		} else {
+			throw new Exception("no such path: " + path);
 		}
 		return null;
 	}
