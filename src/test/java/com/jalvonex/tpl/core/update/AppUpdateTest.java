@@ -172,7 +172,7 @@ public class AppUpdateTest {
 		st.setInt(1, versionCode);
 		st.setString(2, versionCode + ".0");
 		st.setString(3, "修复了一些问题");
-		st.setString(4, server.url() + FileService.publish("sns.apk", APK));
+		st.setString(4, server.url() + FileService.publish(server.db, "sns.apk", APK));
 		st.setString(5, md5);
 		st.setBoolean(6, forced);
 		st.executeUpdate();
