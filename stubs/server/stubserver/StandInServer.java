@@ -33,6 +33,7 @@ public class StandInServer {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/v1/msc/", new StorageService(db));
+		http.createContext("/im/", new IMService(db));
 		http.start();
 		System.setProperty("sns.server", url());
 	}
