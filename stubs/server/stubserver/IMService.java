@@ -1,9 +1,9 @@
 /*
  * The stand-in server's IM server, under /im/ (BaseIMApi's host): IM sessions of the account server's users,
  * text messages to a user or a group, kept and handed to the recipient's device when it polls, the
- * conversation list, groups and their members, blacklists and user look-ups. A token is the account
- * server's session token; the last one a user connects with is that user's device, and a request with an
- * earlier one is answered 409 (signed in on another device). Kept in memory for the server's life.
+ * conversation list, groups and their members, blacklists and look-ups of the account server's users. A
+ * token is an account server's session token; the last one a user connects with is that user's device, and
+ * a request with an earlier one is answered 409 (signed in on another device). Kept in memory.
  */
 package stubserver;
 
@@ -298,12 +298,24 @@ class IMService implements HttpHandler {
 		return list.get(0);
 	}
 
+	/** The account server's users whose id or nickname (key) is the value: id, nickname and first avatar URL. */
 	private List<HashMap<String, Object>> users(String key, Object value) throws Exception {
-		throw new Failure(500, "TODO");
+		ArrayList<HashMap<String, Object>> rows;
+		synchronized (db) {
+			rows = AccountService.query(db, "SELECT id, nickname, avatar FROM ums_user WHERE "
+					+ ("nickname".equals(key) ? "nickname" : "id") + " = ?", value);
+		}
+		List<HashMap<String, Object>> users = new ArrayList<HashMap<String, Object>>();
+		for (HashMap<String, Object> row : rows) {
+			String avatars = (String) row.get("AVATAR");
+			users.add(map("id", row.get("ID"), "nickname", row.get("NICKNAME"),
+					"avatar", avatars == null ? null : new org.json.JSONArray(avatars).optString(0, null)));
+		}
+		return users;
 	}
 
-	private String accountOf(String token) {
-		return null;
+	private String accountOf(String token) throws Exception {
+		return AccountService.userIdOf(db, token);
 	}
 
 	static HashMap<String, Object> map(Object... pairs) {

@@ -1,0 +1,93 @@
+package com.mob.demo.mobim;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.mob.MobCommunicator;
+import com.mob.ums.OperationCallback;
+import com.mob.ums.UMSSDK;
+import com.mob.ums.User;
+
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+import java.util.function.Consumer;
+
+import stubserver.AccountService;
+import stubserver.StandInServer;
+
+/** What the IM tests share: accounts signed in by phone on this device or another, and waiting on the main looper. */
+public class IMTesting {
+	public static StandInServer server;
+	private static final HashMap<String, String> phones = new HashMap<String, String>();
+
+	/** A new account, signed in on this device and named; its user id. */
+	public static String account(String nickname) throws Exception {
+		String phone = "139" + (10000000 + phones.size());
+		String id = signInByPhone(phone);
+		phones.put(id, phone);
+		HashMap<String, Object> profile = new HashMap<String, Object>();
+		profile.put("nickname", nickname);
+		await(cb -> UMSSDK.updateUserInfo(profile, cb));
+		return id;
+	}
+
+	/** Signs the account in on this device. */
+	public static void signIn(String id) throws Exception {
+		signInByPhone(phones.get(id));
+	}
+
+	private static String signInByPhone(String phone) throws Exception {
+		await(cb -> UMSSDK.sendVerifyCode("86", phone, cb));
+		String code = AccountService.smsCode(server.db, "86", phone);
+		return ((User) await(cb -> UMSSDK.loginWithPhoneVCode("86", phone, code, null, cb))).id.get();
+	}
+
+	/** Signs the account in on another device, which starts its IM session there. */
+	public static void signInElsewhere(String id) throws Exception {
+		String phone = phones.get(id);
+		post("/sms/send", "zone", "86", "phone", phone);
+		Object session = post("/user/phoneLogin", "phoneZone", "86", "phone", phone,
+				"smsCode", AccountService.smsCode(server.db, "86", phone)).get("res");
+		post("/im/connect", "token", ((HashMap<?, ?>) session).get("token"), "duid", "another device");
+	}
+
+	private static HashMap<?, ?> post(String path, Object... pairs) throws Exception {
+		HashMap<String, Object> request = new HashMap<String, Object>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			request.put((String) pairs[i], pairs[i + 1]);
+		}
+		return (HashMap<?, ?>) new MobCommunicator(1024, null, null).requestSynchronized(request, server.url() + path, false);
+	}
+
+	/** Runs an account call and waits for its result. */
+	private static Object await(Consumer<OperationCallback> call) throws Exception {
+		final Object[] result = new Object[2];
+		call.accept(new OperationCallback() {
+			public void onSuccess(Object data) {
+				result[0] = data;
+				result[1] = true;
+			}
+
+			public void onFailed(Throwable t) {
+				result[0] = t;
+				result[1] = true;
+			}
+		});
+		waitFor(() -> result[1] != null);
+		assertFalse(String.valueOf(result[0]), result[0] instanceof Throwable);
+		return result[0];
+	}
+
+	/** Runs the main looper until the condition holds (10 s at most). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}
