@@ -25,10 +25,6 @@ public class IMConversation {
 		this.type = type;
 	}
 
-	public long getCreateTime() {
-		return createTime;
-	}
-
 	public void setCreateTime(long createTime) {
 		this.createTime = createTime;
 	}
@@ -47,10 +43,6 @@ public class IMConversation {
 
 	public void setGroupInfo(IMGroup groupInfo) {
 		this.groupInfo = groupInfo;
-	}
-
-	public IMReminder getReminderInfo() {
-		return reminderInfo;
 	}
 
 	public void setReminderInfo(IMReminder reminderInfo) {

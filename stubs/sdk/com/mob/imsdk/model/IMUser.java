@@ -22,10 +22,6 @@ public class IMUser {
 		this.nickname = nickname;
 	}
 
-	public String getAvatar() {
-		return avatar;
-	}
-
 	public void setAvatar(String avatar) {
 		this.avatar = avatar;
 	}

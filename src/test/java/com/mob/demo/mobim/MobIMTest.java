@@ -132,8 +132,12 @@ public class MobIMTest {
 	public void aSayHiReachesTheOtherSidesOnCompareOk() throws Exception {
 		signIn(ann);
 		send(bea, ">>sayhi Ann");
+		send(bea, "hi");
 		signIn(bea);
 		waitFor(() -> heard.contains(ann + " >>sayhi Ann"));
+		ChatActivity chat = openChat(ann, "Ann");
+		waitFor(() -> lines(chat, R.id.mobim_messages).contains("Ann: hi"));
+		assertEquals("the handshake is no chat line", 1, lines(chat, R.id.mobim_messages).size());
 	}
 
 	@Test
@@ -178,6 +182,8 @@ public class MobIMTest {
 		view.getOnItemLongClickListener().onItemLongClick(view, null, 0, 0);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		waitFor(() -> view.getCount() == 0);
+		signIn(cid);
+		waitFor(() -> heard.contains("removed by " + ann));
 	}
 
 	@Test
