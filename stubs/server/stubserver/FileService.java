@@ -2,7 +2,9 @@
  * The stand-in server's file store: POST /v1/common/upload takes a multipart "file" (and, for an
  * image, "zoom": sizes such as "800,500,100", each stored as a copy scaled to fit that size) and
  * answers {"status":200,"res":url,"id":id,"zoomList":{size:url}}; GET /files/<id>/<name> serves the
- * file back. Files live in H2 (upload_file).
+ * file back with its size (Content-Length), or, for a "Range: bytes=<from>-[<to>]" request, the bytes
+ * from <from> (206, Content-Range) so a download (an update's download_url) can resume; a range
+ * starting past the end is 416. Files live in H2 (upload_file).
  */
 package stubserver;
 
@@ -22,10 +24,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
-class FileService implements HttpHandler {
+public class FileService implements HttpHandler {
+	private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
 	private final Connection db;
 	private final int port;
 
@@ -69,7 +74,7 @@ class FileService implements HttpHandler {
 						StandInServer.send(ex, 404, new byte[0], "text/plain");
 					} else {
 						String type = URLConnection.guessContentTypeFromName((String) rows.get(0).get("NAME"));
-						StandInServer.send(ex, 200, (byte[]) rows.get(0).get("CONTENT"), type == null ? "application/octet-stream" : type);
+						sendRange(ex, (byte[]) rows.get(0).get("CONTENT"), type == null ? "application/octet-stream" : type);
 					}
 				} else {
 					StandInServer.send(ex, 200, new Hashon().fromHashMap(upload(ex)).getBytes("utf-8"), "application/json; charset=utf-8");
@@ -80,6 +85,31 @@ class FileService implements HttpHandler {
 			reply.put("status", 400);
 			reply.put("error", String.valueOf(e.getMessage()));
 			StandInServer.send(ex, 400, new Hashon().fromHashMap(reply).getBytes("utf-8"), "application/json; charset=utf-8");
+		}
+	}
+
+	private static void sendRange(HttpExchange ex, byte[] body, String type) throws java.io.IOException {
+		String range = ex.getRequestHeaders().getFirst("Range");
+		Matcher m = range == null ? null : RANGE.matcher(range.trim());
+		if (m == null || !m.matches()) {
+			StandInServer.send(ex, 200, body, type);
+			return;
+		}
+		int from = Integer.parseInt(m.group(1));
+		int to = m.group(2).length() == 0 ? body.length - 1 : Math.min(Integer.parseInt(m.group(2)), body.length - 1);
+		if (from >= body.length || from > to) {
+			ex.getResponseHeaders().set("Content-Range", "bytes */" + body.length);
+			StandInServer.send(ex, 416, new byte[0], "text/plain");
+		} else {
+			ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
+			StandInServer.send(ex, 206, java.util.Arrays.copyOfRange(body, from, to + 1), type);
+		}
+	}
+
+	/** Stores body under name, as an upload would; returns the path to GET it at on the server. */
+	public static String publish(Connection db, String name, byte[] body) throws Exception {
+		synchronized (db) {
+			return "/files/" + store(db, null, 0, name, body) + "/" + name;
 		}
 	}
 
@@ -108,7 +138,7 @@ class FileService implements HttpHandler {
 		if (content == null) {
 			throw new Exception("no file");
 		}
-		String id = store(null, 0, name, content);
+		String id = store(db, null, 0, name, content);
 		HashMap<String, Object> zoomList = new HashMap<String, Object>();
 		BufferedImage image = zoom == null ? null : ImageIO.read(new ByteArrayInputStream(content));
 		if (zoom != null && image == null) {
@@ -125,7 +155,7 @@ class FileService implements HttpHandler {
 			g.dispose();
 			ByteArrayOutputStream png = new ByteArrayOutputStream();
 			ImageIO.write(scaled, "png", png);
-			String zid = store(id, max, max + ".png", png.toByteArray());
+			String zid = store(db, id, max, max + ".png", png.toByteArray());
 			zoomList.put(String.valueOf(max), url(port, zid, max + ".png"));
 		}
 		HashMap<String, Object> reply = new HashMap<String, Object>();
@@ -136,7 +166,7 @@ class FileService implements HttpHandler {
 		return reply;
 	}
 
-	private String store(String parent, int zoom, String name, byte[] content) throws Exception {
+	private static String store(Connection db, String parent, int zoom, String name, byte[] content) throws Exception {
 		String id = UUID.randomUUID().toString().replace("-", "");
 		java.sql.PreparedStatement ps = db.prepareStatement("INSERT INTO upload_file (id, parent_id, zoom, name, content, create_at)"
 				+ " VALUES (?, ?, ?, ?, ?, CURRENT_TIMESTAMP)");

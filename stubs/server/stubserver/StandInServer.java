@@ -34,6 +34,7 @@ public class StandInServer {
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/v1/msc/", new StorageService(db));
 		AccountService.mount(http, db);
+		http.createContext("/im/", new IMService(db));
 		http.start();
 		System.setProperty("sns.server", url());
 	}
