@@ -1,10 +1,13 @@
 /*
  * Stand-in for the third-party PhotoView 1.x (uk.co.senab.photoview.PhotoView), which no registry
- * here serves: an ImageView that reports taps on the photo and on the view around it. It does not zoom.
+ * here serves: an ImageView that reports taps on the photo as shown (the point relative to it) and on the
+ * view around it. It does not zoom.
  */
 package uk.co.senab.photoview;
 
 import android.content.Context;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -40,8 +43,11 @@ public class PhotoView extends ImageView {
 		}
 		float x = event.getX(), y = event.getY();
 		Drawable d = getDrawable();
-		if (d != null && photoTapListener != null && x < d.getIntrinsicWidth() && y < d.getIntrinsicHeight()) {
-			photoTapListener.onPhotoTap(this, x / d.getIntrinsicWidth(), y / d.getIntrinsicHeight());
+		RectF photo = new RectF(d == null ? new Rect() : d.getBounds());
+		getImageMatrix().mapRect(photo);
+		photo.offset(getPaddingLeft(), getPaddingTop());
+		if (photoTapListener != null && photo.contains(x, y)) {
+			photoTapListener.onPhotoTap(this, (x - photo.left) / photo.width(), (y - photo.top) / photo.height());
 		} else if (viewTapListener != null) {
 			viewTapListener.onViewTap(this, x, y);
 		}
