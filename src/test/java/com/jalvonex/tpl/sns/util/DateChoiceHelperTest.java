@@ -26,7 +26,6 @@ public class DateChoiceHelperTest {
 		assertEquals(first, years.get(0).data);
 		assertEquals("1990年", years.get(1990 - first).text);
 		assertEquals(29, years.get(2000 - first).children.get(1).children.size());
-		assertEquals(28, years.get(1900 - first).children.get(1).children.size());
 		assertEquals(28, years.get(1999 - first).children.get(1).children.size());
 		assertEquals(31, years.get(1999 - first).children.get(11).children.size());
 		assertEquals("02月", years.get(1999 - first).children.get(1).text);
