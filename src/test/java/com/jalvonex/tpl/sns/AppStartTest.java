@@ -12,9 +12,6 @@ import android.os.Looper;
 import com.jalvonex.tpl.core.utils.LaunchPrefs;
 import com.jalvonex.tpl.sns.login.act.LoginActivity;
 import com.mob.demo.mobim.IMTesting;
-import com.mob.demo.mobim.ui.ConversationListActivity;
-import com.mob.imsdk.biz.BaseIMApi;
-import com.mob.ums.biz.SessionStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,13 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import stubserver.StandInServer;
 
-/** The app's start (J4): the application on its IM base, and the splash opening the login or the main screen. */
+/** The app's start (J4): the application on its IM base, and the splash opening the login or the main screen (the IM handlers it registers: ImJoinedTest). */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
@@ -63,19 +59,10 @@ public class AppStartTest {
 	}
 
 	@Test
-	public void signedInTheSplashOpensTheMainScreenAndTheAppsIMHandlersAreLive() throws Exception {
-		String me = IMTesting.account("Ann");
+	public void signedInTheSplashOpensTheMainScreen() throws Exception {
+		IMTesting.account("Ann");
 		Intent next = afterTheSplash();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("checkUpdate", false));
-
-		Activity open = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
-		waitFor(() -> SessionStore.getToken().equals(BaseIMApi.token));
-		IMTesting.signInElsewhere(me);
-		waitFor(() -> open.isFinishing());
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.account_other_device_login), ShadowToast.getTextOfLatestToast());
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		assertEquals(LoginActivity.class.getName(),
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 	}
 }
