@@ -60,21 +60,6 @@ public class ImJoinedTest {
 		IMTesting.server.stop();
 	}
 
-	private static void send(String to, String text) throws Exception {
-		final List<Boolean> sent = new ArrayList<Boolean>();
-		MobIM.getChatManager().sendMessage(MobIM.getChatManager().createTextMessage(to, text, 2), new MobIMCallback<Void>() {
-			public void onSuccess(Void result) {
-				sent.add(true);
-			}
-
-			public void onError(int code, String message) {
-				sent.add(false);
-			}
-		});
-		waitFor(() -> sent.size() == 1);
-		assertTrue(sent.get(0));
-	}
-
 	/** The texts the signed-in user has sent to the other user. */
 	private static List<String> sentTo(String other) throws Exception {
 		final List<String> texts = new ArrayList<String>();
@@ -110,7 +95,7 @@ public class ImJoinedTest {
 		new Result<ArrayList<String>>() {{ SnsBiz.removeFromBlacklist2(bea, this); }}.ok();
 		signIn(bea);
 		assertEquals("[compareok]", new Result<ArrayList<String>>() {{ SnsBiz.removeFromBlacklist2(ann, this); }}.ok().toString());
-		send(ann, ">>sayhi");
+		IMTesting.send(ann, ">>sayhi");
 		signIn(ann);
 		waitFor(() -> sentTo(bea).contains(">>greet<<"));
 		assertEquals("[>>sayhiback<<, >>greet<<]", sentTo(bea).toString());
@@ -118,7 +103,7 @@ public class ImJoinedTest {
 
 	@Test
 	public void aSayHiWithoutAMatchMakesContactsBothWaysAndEndingTheFriendshipDeletesThem() throws Exception {
-		send(ann, ">>sayhi");
+		IMTesting.send(ann, ">>sayhi");
 		signIn(ann);
 		waitFor(() -> sentTo(bea).contains(">>greet<<") && contacts(ann, bea) == 1 && contacts(bea, ann) == 1);
 		assertTrue(new Result<Boolean>() {{ SnsBiz.hasLocalMatch(bea, this); }}.ok());

@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.mob.MobCommunicator;
+import com.mob.imsdk.MobIM;
+import com.mob.imsdk.MobIMCallback;
 import com.mob.ums.OperationCallback;
 import com.mob.ums.UMSSDK;
 import com.mob.ums.User;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
@@ -82,6 +86,21 @@ public class IMTesting {
 	}
 
 	/** Runs the main looper until the condition holds (10 s at most). */
+	public static void send(String to, String text) throws Exception {
+		final List<Boolean> sent = new ArrayList<Boolean>();
+		MobIM.getChatManager().sendMessage(MobIM.getChatManager().createTextMessage(to, text, 2), new MobIMCallback<Void>() {
+			public void onSuccess(Void result) {
+				sent.add(true);
+			}
+
+			public void onError(int code, String message) {
+				sent.add(false);
+			}
+		});
+		waitFor(() -> sent.size() == 1);
+		assertTrue(sent.get(0));
+	}
+
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.call()) {

@@ -22,8 +22,6 @@ import com.mob.demo.mobim.biz.IMSPDB;
 import com.mob.demo.mobim.biz.UserManager;
 import com.mob.demo.mobim.ui.ChatActivity;
 import com.mob.demo.mobim.ui.ConversationListActivity;
-import com.mob.imsdk.MobIM;
-import com.mob.imsdk.MobIMCallback;
 import com.mob.imsdk.biz.BaseIMApi;
 import com.mob.ums.biz.SessionStore;
 
@@ -95,21 +93,6 @@ public class MobIMTest {
 		return lines;
 	}
 
-	private static void send(String to, String text) throws Exception {
-		final List<Boolean> sent = new ArrayList<Boolean>();
-		MobIM.getChatManager().sendMessage(MobIM.getChatManager().createTextMessage(to, text, 2), new MobIMCallback<Void>() {
-			public void onSuccess(Void result) {
-				sent.add(true);
-			}
-
-			public void onError(int code, String message) {
-				sent.add(false);
-			}
-		});
-		waitFor(() -> sent.size() == 1);
-		assertTrue(sent.get(0));
-	}
-
 	@Test
 	public void twoAccountsExchangeATextAndEachSeesItInTheChat() throws Exception {
 		signIn(ann);
@@ -131,8 +114,8 @@ public class MobIMTest {
 	@Test
 	public void aSayHiReachesTheOtherSidesOnCompareOk() throws Exception {
 		signIn(ann);
-		send(bea, ">>sayhi Ann");
-		send(bea, "hi");
+		IMTesting.send(bea, ">>sayhi Ann");
+		IMTesting.send(bea, "hi");
 		signIn(bea);
 		waitFor(() -> heard.contains(ann + " >>sayhi Ann"));
 		ChatActivity chat = openChat(ann, "Ann");
@@ -151,7 +134,7 @@ public class MobIMTest {
 	@Test
 	public void theConversationListOpensTheChat() throws Exception {
 		signIn(ann);
-		send(bea, "hi");
+		IMTesting.send(bea, "hi");
 		ConversationListActivity list = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
 		waitFor(() -> lines(list, R.id.mobim_list).contains("Bea"));
 		((ListView) list.findViewById(R.id.mobim_list)).performItemClick(null, 0, 0);
@@ -165,8 +148,8 @@ public class MobIMTest {
 	public void theDeletePromptRemembersDontAskAgain() throws Exception {
 		String cid = account("Cid");
 		signIn(ann);
-		send(bea, "hi");
-		send(cid, "hi");
+		IMTesting.send(bea, "hi");
+		IMTesting.send(cid, "hi");
 		ConversationListActivity list = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
 		ListView view = (ListView) list.findViewById(R.id.mobim_list);
 		waitFor(() -> view.getCount() == 2);
