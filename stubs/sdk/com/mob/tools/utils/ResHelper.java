@@ -10,7 +10,7 @@ import java.util.GregorianCalendar;
 
 public class ResHelper {
 
-	public static int getResId(Context context, String type, String name) {
+	private static int getResId(Context context, String type, String name) {
 		return context.getResources().getIdentifier(name, type, context.getPackageName());
 	}
 
