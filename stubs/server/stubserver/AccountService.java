@@ -419,7 +419,7 @@ public class AccountService extends StandInServer.JsonHandler {
 	private void useCode(String phone, Object code) throws Exception {
 		List<HashMap<String, Object>> rows = query(db, "SELECT code FROM ums_sms WHERE account = ?", phone);
 		if (code == null || rows.isEmpty() || !rows.get(0).get("CODE").equals(String.valueOf(code))) {
-			throw new Exception("wrong verification code");
+			throw new StandInServer.Refused(440, "wrong verification code");
 		}
 		update("DELETE FROM ums_sms WHERE account = ?", phone);
 	}

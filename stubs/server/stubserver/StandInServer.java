@@ -75,6 +75,16 @@ public class StandInServer {
 	}
 
 	/** A JSON endpoint: the request body as a map in, a reply map out; a thrown error becomes status 400. */
+	/** A request refused with a status of its own (a wrong verification code is 440); others are 400. */
+	static class Refused extends Exception {
+		final int status;
+
+		Refused(int status, String message) {
+			super(message);
+			this.status = status;
+		}
+	}
+
 	abstract static class JsonHandler implements HttpHandler {
 		abstract HashMap<String, Object> answer(String path, HashMap<String, Object> request) throws Exception;
 
@@ -84,7 +94,7 @@ public class StandInServer {
 			try {
 				reply = answer(ex.getRequestURI().getPath(), new Hashon().fromJson(new String(readAll(ex.getRequestBody()), "utf-8")));
 			} catch (Exception e) {
-				code = 400;
+				code = e instanceof Refused ? ((Refused) e).status : 400;
 				reply = new HashMap<String, Object>();
 				reply.put("status", code);
 				reply.put("error", String.valueOf(e.getMessage()));

@@ -47,6 +47,10 @@ public class MobUIShell extends Activity {
 		return (page != null && page.onKeyEvent(keyCode, event)) || super.onKeyDown(keyCode, event);
 	}
 
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		return (page != null && page.onKeyEvent(keyCode, event)) || super.onKeyUp(keyCode, event);
+	}
+
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		if (page != null) {
 			page.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -113,10 +113,11 @@ public class UMSSDKTest {
 	}
 
 	@Test
-	public void aWrongSmsCodeReachesOnFailedWithTheServersMessage() throws Exception {
+	public void aWrongSmsCodeReachesOnFailedWithTheAppsMessageForItsStatus() throws Exception {
 		new Result<Boolean>() {{ UMSSDK.sendVerifyCode("86", "13800000002", this); }}.ok();
 		Result<User> login = new Result<User>() {{ UMSSDK.loginWithPhoneVCode("86", "13800000002", "0000", null, this); }}.await();
-		assertEquals("wrong verification code (error: 400)", login.error.getMessage());
+		assertEquals(RuntimeEnvironment.getApplication().getString(com.jalvonex.tpl.sns.R.string.umssdk_error_440) + " (error: 440)",
+				login.error.getMessage());
 		assertFalse(UMSSDK.amILogin());
 	}
 

@@ -106,7 +106,7 @@ public abstract class CommonSplashActivity extends Activity {
 		});
 	}
 
-	private static boolean isOnlineNow(Advertisement ad) {
+	public static boolean isOnlineNow(Advertisement ad) {
 		long now = System.currentTimeMillis();
 		return ad != null && !TextUtils.isEmpty(ad.imageUrl)
 				&& (ad.postStartTime == null || ad.postStartTime.getTime() <= now)

@@ -1,6 +1,6 @@
 /*
  * Reads the app's cloud configuration through the cloud storage (MSCQL): the splash advertisement
- * (the newest online splash_config row) and the update offer (the newest version_remind row). The
+ * (the newest online splash_config row whose dates include now) and the update offer (the newest version_remind row). The
  * query runs on a new thread and its answer comes back on the main thread.
  */
 package com.jalvonex.tpl.core.manager;
@@ -9,6 +9,7 @@ import android.content.Context;
 
 import com.jalvonex.tpl.core.ListenerAdapter;
 import com.jalvonex.tpl.core.ResultCallback;
+import com.jalvonex.tpl.core.launch.CommonSplashActivity;
 import com.jalvonex.tpl.core.manager.exception.UpdateErrorCode;
 import com.jalvonex.tpl.core.manager.exception.UpdateException;
 import com.jalvonex.tpl.core.model.Advertisement;
@@ -79,7 +80,11 @@ public class CloudConfigManager {
 				if (action == ConfigKeys.ActionType.SPLASH_CONFIG_ACTION) {
 					rows = MSCQL.select("*").from(ConfigKeys.splashConfig)
 							.where(Expression.field("online_status").eq.value(ONLINE))
-							.orderBy(Order.field("create_at").desc()).limit(0, 1).execute();
+							.orderBy(Order.field("create_at").desc()).execute();
+					while (rows != null && !rows.isEmpty()
+							&& !CommonSplashActivity.isOnlineNow((Advertisement) new Advertisement().create(rows.get(0)))) {
+						rows.remove(0);
+					}
 				} else {
 					rows = MSCQL.select("*").from(ConfigKeys.versionRemind)
 							.orderBy(Order.field("create_at").desc()).limit(0, 1).execute();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -15,7 +16,6 @@ import android.widget.TextView;
 import com.jalvonex.tpl.core.CoreFacade;
 import com.jalvonex.tpl.core.R;
 import com.jalvonex.tpl.core.ResultCallback;
-import com.jalvonex.tpl.core.launch.web.UrlDialog;
 import com.jalvonex.tpl.core.model.Advertisement;
 import com.jalvonex.tpl.core.utils.LaunchPrefs;
 import com.mob.MobSDK;
@@ -69,9 +69,11 @@ public class CommonSplashActivityTest {
 	}
 
 	@Test
-	public void loadSplashConfigGivesTheNewestOnlineAdvertisement() throws Exception {
+	public void loadSplashConfigGivesTheNewestOnlineAdvertisementInItsDates() throws Exception {
 		ad("/old-online", 1, "2024-01-01T00:00:00.000+0000");
 		ad("/new-offline", 0, "2024-02-01T00:00:00.000+0000");
+		ad("/newer-ended", 1, "2024-03-01T00:00:00.000+0000", -7200000);
+		ad("/newest-to-come", 1, "2024-04-01T00:00:00.000+0000", 7200000);
 		final Advertisement[] got = new Advertisement[1];
 		CoreFacade.fetchAdvertisement(new ResultCallback<Advertisement>() {
 			public void onResult(Advertisement result) {
@@ -123,13 +125,20 @@ public class CommonSplashActivityTest {
 		assertEquals(server.url() + "/ad", shadowOf(web).getLastLoadedUrl());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals(0, splash.finished);
-		((UrlDialog) shell.getPage()).close();
+		shell.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shell.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertTrue(shell.isFinishing());
 		assertEquals(1, splash.finished);
 	}
 
 	private void ad(String link, int online, String createAt) throws Exception {
-		long now = System.currentTimeMillis();
+		ad(link, online, createAt, 0);
+	}
+
+	/** An advertisement shown from an hour before now + shift to an hour after it. */
+	private void ad(String link, int online, String createAt, long shift) throws Exception {
+		long now = System.currentTimeMillis() + shift;
 		PreparedStatement st = server.db.prepareStatement("INSERT INTO splash_config (image_url, jump_link, online_status,"
 				+ " device_type, post_start_time, post_end_time, create_at) VALUES (?, ?, ?, 1, ?, ?, ?)");
 		st.setString(1, server.url() + "/files/none.png");

@@ -146,7 +146,8 @@ public class LoginActivityTest {
 	@Test
 	public void aWrongCodeShowsTheFailureAndNoNetworkTheTip() throws Exception {
 		signIn("13800001003", "0000");
-		assertEquals("wrong verification code ", tip().getText().toString());
+		assertEquals(login.getString(R.string.login_failed), tip().getText().toString());
+		assertEquals(login.getString(R.string.go_input), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvSure)).getText().toString());
 		assertFalse(UMSSDK.amILogin());
 		assertFalse(login.isFinishing());
 
