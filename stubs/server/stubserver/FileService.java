@@ -1,6 +1,7 @@
 /*
  * The stand-in server's file store: POST /v1/common/upload takes a multipart "file" (and, for an
- * image, "zoom": sizes such as "800,500,100", each stored as a copy scaled to fit that size) and
+ * image, "zoom": sizes such as "800,500,100", each stored as a copy scaled to fit that size, whose id
+ * is the upload's id and the size in five digits, so that the copies' URLs sort as text by size) and
  * answers {"status":200,"res":url,"id":id,"zoomList":{size:url}}; GET /files/<id>/<name> serves the
  * file back with its size (Content-Length), or, for a "Range: bytes=<from>-[<to>]" request, the bytes
  * from <from> (206, Content-Range) so a download (an update's download_url) can resume; a range
@@ -41,7 +42,7 @@ public class FileService implements HttpHandler {
 
 	static void mount(HttpServer http, Connection db) throws Exception {
 		Statement st = db.createStatement();
-		st.execute("CREATE TABLE upload_file (id VARCHAR(32) PRIMARY KEY, parent_id VARCHAR(32), zoom INT,"
+		st.execute("CREATE TABLE upload_file (id VARCHAR(40) PRIMARY KEY, parent_id VARCHAR(32), zoom INT,"
 				+ " name VARCHAR(255), content BLOB, create_at TIMESTAMP)");
 		st.close();
 		FileService files = new FileService(db, http.getAddress().getPort());
@@ -167,7 +168,7 @@ public class FileService implements HttpHandler {
 	}
 
 	private static String store(Connection db, String parent, int zoom, String name, byte[] content) throws Exception {
-		String id = UUID.randomUUID().toString().replace("-", "");
+		String id = parent == null ? UUID.randomUUID().toString().replace("-", "") : parent + "-" + String.format("%05d", zoom);
 		java.sql.PreparedStatement ps = db.prepareStatement("INSERT INTO upload_file (id, parent_id, zoom, name, content, create_at)"
 				+ " VALUES (?, ?, ?, ?, ?, CURRENT_TIMESTAMP)");
 		ps.setString(1, id);

@@ -3,12 +3,15 @@
  * JSON map POSTed through MobCommunicator to HOST + path (NetworkHelper.redirect points HOST at the stand-in
  * server); a failure is returned as the Throwable, a NetworkError's message being the server's JSON with
  * "status". The IM session is the signed-in account's: checkSession connects the account's token
- * (SessionStore) to the IM server, which from then on takes this device as the account's one.
+ * (SessionStore) to the IM server, which from then on takes this device as the account's one. A group
+ * that a reply carries is kept in LocalStore.
  */
 package com.mob.imsdk.biz;
 
 import com.mob.MobCommunicator;
 import com.mob.MobSDK;
+import com.mob.imsdk.parser.GroupParser;
+import com.mob.imsdk.store.LocalStore;
 import com.mob.imsdk.thread.BackgroundExecutor;
 import com.mob.tools.utils.Hashon;
 import com.mob.tools.utils.ResHelper;
@@ -58,7 +61,11 @@ public class BaseIMApi {
 	/** The reply map, or the failure. A session the server does not know is started again once, unless retried. */
 	public static Object requestSync(String name, String path, HashMap<String, Object> params, boolean retried) {
 		try {
-			return new MobCommunicator(1024, null, null).requestSynchronized(params, HOST + path, false);
+			Object res = new MobCommunicator(1024, null, null).requestSynchronized(params, HOST + path, false);
+			if (res instanceof HashMap && ((HashMap<?, ?>) res).get("group") instanceof HashMap) {
+				LocalStore.saveGroup(GroupParser.parseGroup((HashMap<String, Object>) ((HashMap<?, ?>) res).get("group")));
+			}
+			return res;
 		} catch (Throwable t) {
 			if (!retried && statusOf(t) == STATUS_NO_SESSION) {
 				checkSession(true);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for UMSSDK's com.mob.ums.datatype.Area: countries by area. Area.China is the country whose
  * static values() gives its provinces; the stand-in holds a short list of them and their cities
- * (codes after the national division codes).
+ * (codes after the national division codes; a municipality's one city is named as the municipality).
  */
 package com.mob.ums.datatype;
 
@@ -26,7 +26,12 @@ public abstract class Area extends Country {
 			public static final Beijing INSTANCE = new Beijing();
 
 			private Beijing() {
-				super(11, "umssdk_area_china_beijing");
+				super(11, "umssdk_area_china_beijing",
+						City.of(1101, "umssdk_area_china_beijing"));
+			}
+
+			public static City[] values() {
+				return INSTANCE.cities.clone();
 			}
 		}
 
@@ -34,7 +39,12 @@ public abstract class Area extends Country {
 			public static final Shanghai INSTANCE = new Shanghai();
 
 			private Shanghai() {
-				super(31, "umssdk_area_china_shanghai");
+				super(31, "umssdk_area_china_shanghai",
+						City.of(3101, "umssdk_area_china_shanghai"));
+			}
+
+			public static City[] values() {
+				return INSTANCE.cities.clone();
 			}
 		}
 

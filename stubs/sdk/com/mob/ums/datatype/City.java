@@ -1,4 +1,4 @@
-/* Stand-in for UMSSDK's com.mob.ums.datatype.City: a city of a province (a municipality's city has the province's code). */
+/* Stand-in for UMSSDK's com.mob.ums.datatype.City: a city of a province (a province's own code gives a city named as the province). */
 package com.mob.ums.datatype;
 
 public abstract class City extends EnumType {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for UMSSDK's com.mob.ums.datatype.Province: a province of Area.China. A province with cities
- * has a static values() giving its City[]; one without (a municipality) is its own city.
+ * has a static values() giving its City[]; one without is its own city.
  */
 package com.mob.ums.datatype;
 

@@ -1,5 +1,6 @@
 package com.jalvonex.tpl.sns;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -8,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import com.jalvonex.tpl.sns.biz.SnsBiz;
 import com.jalvonex.tpl.sns.biz.SnsCache;
 import com.jalvonex.tpl.sns.common.ui.base.act.MBaseActivity;
 import com.jalvonex.tpl.sns.common.ui.dia.MatchSuccessDialog;
+import com.jalvonex.tpl.sns.common.ui.dia.TipDialog;
 import com.jalvonex.tpl.sns.common.util.StringSorter;
 import com.jalvonex.tpl.sns.component.GenderChangeDailog;
 import com.jalvonex.tpl.sns.component.YesOrNoExitDailog;
@@ -132,7 +135,7 @@ public class MainActivity extends MBaseActivity implements View.OnClickListener,
     }
 
     /**
-     * 加载下一页用户，略过自己、已喜欢或略过的用户以及性别筛选之外的用户
+     * 加载下一页用户，略过自己、已喜欢或略过的用户、没有头像昵称年龄的用户以及性别筛选之外的用户
      */
     private void loadUsers() {
         if (loading || noMore) {
@@ -148,7 +151,7 @@ public class MainActivity extends MBaseActivity implements View.OnClickListener,
                 noMore = page.size() < PAGE_SIZE;
                 final ArrayList<User> candidates = new ArrayList<User>();
                 for (User user : page) {
-                    if (!user.id.get().equals(UMSSDK.getLoginUserId()) && matchesFilter(user)) {
+                    if (!user.id.get().equals(UMSSDK.getLoginUserId()) && hasCard(user) && matchesFilter(user)) {
                         candidates.add(user);
                     }
                 }
@@ -161,6 +164,11 @@ public class MainActivity extends MBaseActivity implements View.OnClickListener,
                 showLoaded();
             }
         });
+    }
+
+    /** A card shows the user's avatar, nickname and age. */
+    private static boolean hasCard(User user) {
+        return largestAvatar(user) != null && !TextUtils.isEmpty(user.nickname.get()) && user.age.get() != null;
     }
 
     private boolean matchesFilter(User user) {
@@ -300,6 +308,27 @@ public class MainActivity extends MBaseActivity implements View.OnClickListener,
             dialog.setSelect(filter);
             dialog.show();
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
+            showReportTip(this);
+        }
+    }
+
+    /** Tells the user that the report (InformActivity's result) was sent. */
+    public static void showReportTip(Activity activity) {
+        TipDialog tip = new TipDialog(activity);
+        tip.setOnClickListener(new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+        tip.setTipBtn(activity.getString(R.string.inform_success_tip), activity.getString(R.string.inform_success), activity.getString(R.string.i_know));
+        tip.show();
     }
 
     @Override

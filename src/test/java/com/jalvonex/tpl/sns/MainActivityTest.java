@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -104,6 +105,7 @@ public class MainActivityTest {
 		String bea = user("Bea", Gender.Female.INSTANCE);
 		String cid = user("Cid", Gender.Male.INSTANCE);
 		String me = user("Me", Gender.Male.INSTANCE);
+		account("Eve");
 		signIn(ann);
 		new Result<ArrayList<String>>() {{ SnsBiz.removeFromBlacklist2(me, this); }}.ok();
 		signIn(me);
@@ -146,7 +148,7 @@ public class MainActivityTest {
 
 		main.sendBroadcast(new Intent("com.jalvonex.tpl.sns.dothepeople").putExtra("doit", 0));
 		waitFor(() -> main.findViewById(R.id.tvEmpty).isShown());
-		assertTrue(new Result<Boolean>() {{ SnsBiz.hasLocalMatch(bea, this); }}.ok());
+		waitFor(() -> new Result<Boolean>() {{ SnsBiz.hasLocalMatch(bea, this); }}.ok());
 	}
 
 	@Test
@@ -195,6 +197,11 @@ public class MainActivityTest {
 		touch(deck, MotionEvent.ACTION_DOWN, 200);
 		touch(deck, MotionEvent.ACTION_UP, 200);
 		assertEquals(ann, profile(main, false));
+		deck.getChildAt(0).findViewById(R.id.txtJubao).performClick();
+		Intent report = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(ann, report.getStringExtra("target_user_id"));
+		shadowOf(main).receiveResult(report, Activity.RESULT_OK, null);
+		assertEquals(main.getString(R.string.inform_success_tip), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvTip)).getText().toString());
 		main.findViewById(R.id.tvMine).performClick();
 		assertEquals(me, profile(main, true));
 		main.findViewById(R.id.tvChat).performClick();

@@ -68,6 +68,9 @@ public class ChatApiTest {
 	public void groupsAndTheirMembers() throws Exception {
 		String id = (String) group(call(cb -> ChatApi.createGroup("Hikers", "walks", null, new String[] {bea}, cb)), "id");
 		assertEquals("long walks", group(call(cb -> ChatApi.updateGroup(id, "Hikers", "long walks", "boots", cb)), "desc"));
+		ChatApi.getConversations();
+		assertEquals("Walkers", group(call(cb -> ChatApi.updateGroup(id, "Walkers", null, null, cb)), "name"));
+		assertEquals("renamed back", "Hikers", group(call(cb -> ChatApi.updateGroup(id, "Hikers", null, null, cb)), "name"));
 		assertEquals(3, ((List<?>) group(call(cb -> ChatApi.addMembers(id, new String[] {cid}, cb)), "members")).size());
 		call(cb -> ChatApi.updateMemberNickname(id, cid, "Cee", cb));
 		assertEquals(2, ((List<?>) group(call(cb -> ChatApi.removeMembers(id, new String[] {cid}, cb)), "members")).size());

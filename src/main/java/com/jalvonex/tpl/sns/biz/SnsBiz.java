@@ -150,7 +150,6 @@ public class SnsBiz {
                             ArrayList<String> arrayList = new ArrayList<>();
                             if(objects != null &&  objects.size() > 0) {
                                 arrayList.add("compareok");
-                                SnsBiz.addContacts(UMSSDK.getLoginUserId(),userId);
                                 callback.onSuccess(arrayList);
 
 
@@ -210,34 +209,6 @@ public class SnsBiz {
                             });
                         }
 
-                    }
-
-                    @Override
-                    public void onFailed(Throwable t) {
-                        // query failures are ignored
-                    }
-                });
-
-                SnsDataApi.getMatchContacts(userId,UMSSDK.getLoginUserId(),new OperationCallback<ArrayList<MatchIntent>>(){
-
-                    @Override
-                    public void onSuccess(ArrayList<MatchIntent> objects) {
-                        int len = objects.size();
-                        for(int i  = 0; i < len; i++){
-                            String objectid = objects.get(i).object_id.get();
-                            SnsDataApi.deleteMatchContact(objectid,new OperationCallback<Integer>(){
-                                @Override
-                                public void onSuccess(Integer integer) {
-                                    callback.onSuccess(null);
-
-                                }
-
-                                @Override
-                                public void onFailed(Throwable t) {
-                                    callback.onFailed(t);
-                                }
-                            });
-                        }
                     }
 
                     @Override

@@ -61,6 +61,8 @@ public class SnsBizTest {
 
 		UMSSDKTest.signInByPhone(server, "13600000001");
 		assertEquals("[compareok]", new Result<ArrayList<String>>() {{ SnsBiz.removeFromBlacklist2(me, this); }}.ok().toString());
+		Thread.sleep(500);
+		assertEquals("one contact row", 1, new Result<ArrayList<MatchIntent>>() {{ SnsDataApi.getMatchContacts(me, ann, this); }}.ok().size());
 		assertEquals("the answered like is used up", 0, intents(me, ann));
 		assertEquals(0, intents(ann, me));
 		assertTrue(matched(me));

@@ -187,7 +187,9 @@ public class UserInfoActivityTest {
 		dialog().findViewById(R.id.tvScanBigPhoto).performClick();
 		Intent large = shadowOf(app).getNextStartedActivity();
 		assertEquals(ThumbActivity.class.getName(), large.getComponent().getClassName());
-		assertTrue(Arrays.asList(saved.avatar.get()).contains(large.getStringArrayListExtra("image_urls").get(0)));
+		String largest = large.getStringArrayListExtra("image_urls").get(0);
+		assertTrue(Arrays.asList(saved.avatar.get()).contains(largest));
+		assertTrue(largest, largest.endsWith("/800.png"));
 	}
 
 	@Test
@@ -264,6 +266,10 @@ public class UserInfoActivityTest {
 		dialog().findViewById(R.id.tvDeleteMatch).performClick();
 		dialog().findViewById(R.id.tvSure).performClick();
 		await(() -> ShadowToast.showedCustomToast(app.getString(R.string.delete_match_success), R.id.tv));
+		Thread.sleep(500);
+		idle();
+		assertEquals("told once", 1, shadowOf(app).getShownToasts().stream().filter(t -> app.getString(R.string.delete_match_success)
+				.equals(((TextView) t.getView().findViewById(R.id.tv)).getText().toString())).count());
 		assertEquals(0, new Result<ArrayList<MatchIntent>>() {{ SnsDataApi.getMatchContacts(me, ann.id.get(), this); }}.ok().size());
 	}
 
