@@ -7,9 +7,7 @@
  */
 package stubserver;
 
-import com.mob.tools.utils.Hashon;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
+import stubserver.StandInServer.Refused;
 
 import java.sql.Connection;
 import java.util.ArrayList;
@@ -19,7 +17,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
-class IMService implements HttpHandler {
+class IMService extends StandInServer.JsonHandler {
 	private final Connection db;
 	/** token -> user id, for each token that has connected */
 	private final HashMap<String, String> sessions = new HashMap<String, String>();
@@ -38,27 +36,13 @@ class IMService implements HttpHandler {
 		this.db = db;
 	}
 
-	public void handle(HttpExchange ex) throws java.io.IOException {
-		int code = 200;
-		HashMap<String, Object> reply;
-		try {
-			HashMap<String, Object> req = new Hashon().fromJson(new String(StandInServer.readAll(ex.getRequestBody()), "utf-8"));
-			synchronized (this) {
-				reply = answer(ex.getRequestURI().getPath().substring("/im".length()), req);
-			}
-		} catch (Exception e) {
-			code = e instanceof Failure ? ((Failure) e).status : 400;
-			reply = map("status", code, "error", String.valueOf(e.getMessage()));
-		}
-		StandInServer.send(ex, code, new Hashon().fromHashMap(reply).getBytes("utf-8"), "application/json; charset=utf-8");
-	}
-
-	private HashMap<String, Object> answer(String path, HashMap<String, Object> req) throws Exception {
+	synchronized HashMap<String, Object> answer(String fullPath, HashMap<String, Object> req) throws Exception {
+		String path = fullPath.substring("/im".length());
 		String token = (String) req.get("token");
 		if ("/connect".equals(path)) {
 			String uid = accountOf(token);
 			if (uid == null) {
-				throw new Failure(401, "not signed in");
+				throw new Refused(401, "not signed in");
 			}
 			sessions.put(token, uid);
 			devices.put(uid, token);
@@ -66,15 +50,15 @@ class IMService implements HttpHandler {
 		}
 		String me = sessions.get(token);
 		if (me == null || accountOf(token) == null) {
-			throw new Failure(401, "no IM session");
+			throw new Refused(401, "no IM session");
 		}
 		if (!token.equals(devices.get(me))) {
-			throw new Failure(409, "signed in on another device");
+			throw new Refused(409, "signed in on another device");
 		}
 		int type = req.get("type") == null ? 0 : ((Number) req.get("type")).intValue();
 		Group group = groups.get(req.get("groupId"));
 		if (path.startsWith("/group/") && !"/group/add".equals(path) && !"/group/find".equals(path) && group == null) {
-			throw new Failure(404, "no such group");
+			throw new Refused(404, "no such group");
 		}
 		if ("/message/poll".equals(path)) {
 			ArrayList<HashMap<String, Object>> list = inbox(me);
@@ -177,7 +161,7 @@ class IMService implements HttpHandler {
 		} else if ("/user/query".equals(path)) {
 			return map("list", users((String) req.get("key"), req.get("value")));
 		} else {
-			throw new Failure(404, "no such path " + path);
+			throw new Refused(404, "no such path " + path);
 		}
 		return map("group", group.map(true));
 	}
@@ -187,7 +171,7 @@ class IMService implements HttpHandler {
 		if (type == 2) {
 			user(to);
 			if (blacklist(to).contains(me)) {
-				throw new Failure(403, "you are in the recipient's blacklist");
+				throw new Refused(403, "you are in the recipient's blacklist");
 			}
 			recipients.add(to);
 		} else if (type == 3 && groups.containsKey(to)) {
@@ -195,7 +179,7 @@ class IMService implements HttpHandler {
 			recipients.addAll(groups.get(to).members.keySet());
 			recipients.remove(me);
 		} else {
-			throw new Failure(400, "no such conversation " + type + "/" + to);
+			throw new Refused(400, "no such conversation " + type + "/" + to);
 		}
 		HashMap<String, Object> msg = message(me, to, type, body);
 		messages.add(msg);
@@ -277,15 +261,15 @@ class IMService implements HttpHandler {
 		}
 	}
 
-	private static void memberOf(Group group, String uid) throws Failure {
+	private static void memberOf(Group group, String uid) throws Refused {
 		if (!group.members.containsKey(uid)) {
-			throw new Failure(403, uid + " is not a member of the group");
+			throw new Refused(403, uid + " is not a member of the group");
 		}
 	}
 
-	private static void ownedBy(Group group, String uid) throws Failure {
+	private static void ownedBy(Group group, String uid) throws Refused {
 		if (!uid.equals(group.owner())) {
-			throw new Failure(403, "only the group's owner may do that");
+			throw new Refused(403, "only the group's owner may do that");
 		}
 	}
 
@@ -293,7 +277,7 @@ class IMService implements HttpHandler {
 	private HashMap<String, Object> user(String id) throws Exception {
 		List<HashMap<String, Object>> list = users("id", id);
 		if (list.isEmpty()) {
-			throw new Failure(404, "no such user " + id);
+			throw new Refused(404, "no such user " + id);
 		}
 		return list.get(0);
 	}
@@ -330,15 +314,6 @@ class IMService implements HttpHandler {
 		ArrayList<Object> list = new ArrayList<Object>();
 		list.add(item);
 		return list;
-	}
-
-	private static class Failure extends Exception {
-		final int status;
-
-		Failure(int status, String message) {
-			super(message);
-			this.status = status;
-		}
 	}
 
 	private class Group {

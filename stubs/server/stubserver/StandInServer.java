@@ -74,8 +74,7 @@ public class StandInServer {
 		return buf.toByteArray();
 	}
 
-	/** A JSON endpoint: the request body as a map in, a reply map out; a thrown error becomes status 400. */
-	/** A request refused with a status of its own (a wrong verification code is 440); others are 400. */
+	/** A request refused with a status of its own (a wrong verification code is 440, an unknown group 404). */
 	static class Refused extends Exception {
 		final int status;
 
@@ -85,6 +84,7 @@ public class StandInServer {
 		}
 	}
 
+	/** A JSON endpoint: the request body as a map in, a reply map out; a Refused error has its status, any other 400. */
 	abstract static class JsonHandler implements HttpHandler {
 		abstract HashMap<String, Object> answer(String path, HashMap<String, Object> request) throws Exception;
 
