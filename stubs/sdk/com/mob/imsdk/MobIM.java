@@ -108,10 +108,7 @@ public class MobIM {
 				}
 			});
 		}
-		HashMap<String, Object> params = BaseIMApi.newParams();
-		params.put("token", token);
-		params.put("duid", BaseIMApi.getDuid());
-		Object res = BaseIMApi.requestSync("poll", "/message/poll", params, false);
+		Object res = BaseIMApi.requestSync("poll", "/message/poll", BaseIMApi.newParams());
 		if (BaseIMApi.statusOf(res) == ERROR_LOGIN_ANOTHER_DEVICE) {
 			restingToken = token;
 			announced = null;

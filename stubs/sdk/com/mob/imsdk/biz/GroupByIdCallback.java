@@ -1,7 +1,6 @@
-/* Stand-in for MobIM's com.mob.imsdk.biz.GroupByIdCallback: a group by id as an IMGroup, from LocalStore or the server (then kept there). */
+/* Stand-in for MobIM's com.mob.imsdk.biz.GroupByIdCallback: a group by id as an IMGroup, from LocalStore or the server (BaseIMApi then keeps it there). */
 package com.mob.imsdk.biz;
 
-import com.mob.imsdk.model.IMGroup;
 import com.mob.imsdk.parser.GroupParser;
 import com.mob.imsdk.store.LocalStore;
 
@@ -27,8 +26,6 @@ public class GroupByIdCallback extends ShapingCallback {
 	}
 
 	Object shape(HashMap<String, Object> res) {
-		IMGroup group = GroupParser.parseGroup((HashMap<String, Object>) res.get("group"));
-		LocalStore.saveGroup(group);
-		return group;
+		return GroupParser.parseGroup((HashMap<String, Object>) res.get("group"));
 	}
 }

@@ -72,7 +72,7 @@ public class UserManager {
 
     /**
      *  An arrived message: a match message (>>sayhi..., >>sayhiback<<) goes to onCompareOk, the server's
- *  reminder that the sender has ended the friendship to onRemoveByOther.
+     *  reminder that the sender has ended the friendship to onRemoveByOther.
      */
     public static void onMessage(IMMessage msg) {
         if (listener == null) {
