@@ -93,24 +93,16 @@ public abstract class CommonSplashActivity extends Activity {
 	private void showAdvertisement() {
 		CoreFacade.fetchAdvertisement(new ResultCallback<Advertisement>() {
 			public void onResult(Advertisement ad) {
-				boolean online = isOnlineNow(ad);
-				if (online) {
+				if (ad != null) {
 					showAd(ad);
 				}
-				startCountdown(online);
+				startCountdown(ad != null);
 			}
 
 			public void onError(Throwable error) {
 				startCountdown(false);
 			}
 		});
-	}
-
-	public static boolean isOnlineNow(Advertisement ad) {
-		long now = System.currentTimeMillis();
-		return ad != null && !TextUtils.isEmpty(ad.imageUrl)
-				&& (ad.postStartTime == null || ad.postStartTime.getTime() <= now)
-				&& (ad.postEndTime == null || now <= ad.postEndTime.getTime());
 	}
 
 	private void showAd(final Advertisement ad) {

@@ -1,15 +1,15 @@
 /*
  * Reads the app's cloud configuration through the cloud storage (MSCQL): the splash advertisement
- * (the newest online splash_config row whose dates include now) and the update offer (the newest version_remind row). The
+ * (the newest online splash_config row with an image whose dates include now) and the update offer (the newest version_remind row). The
  * query runs on a new thread and its answer comes back on the main thread.
  */
 package com.jalvonex.tpl.core.manager;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.jalvonex.tpl.core.ListenerAdapter;
 import com.jalvonex.tpl.core.ResultCallback;
-import com.jalvonex.tpl.core.launch.CommonSplashActivity;
 import com.jalvonex.tpl.core.manager.exception.UpdateErrorCode;
 import com.jalvonex.tpl.core.manager.exception.UpdateException;
 import com.jalvonex.tpl.core.model.Advertisement;
@@ -72,6 +72,14 @@ public class CloudConfigManager {
 		});
 	}
 
+	/** Whether the advertisement has an image and its dates include now. */
+	private static boolean isOnlineNow(Advertisement ad) {
+		long now = System.currentTimeMillis();
+		return !TextUtils.isEmpty(ad.imageUrl)
+				&& (ad.postStartTime == null || ad.postStartTime.getTime() <= now)
+				&& (ad.postEndTime == null || now <= ad.postEndTime.getTime());
+	}
+
 	/** The newest row the action reads (null where there is none), to the subscriber on the main thread. */
 	private void query(final ConfigKeys.ActionType action, RxMob.Subscriber<HashMap<String, Object>> subscriber) {
 		RxMob.Subscribable<HashMap<String, Object>> rxMob = RxMob.create(new RxMob.QuickSubscribe<HashMap<String, Object>>() {
@@ -82,7 +90,7 @@ public class CloudConfigManager {
 							.where(Expression.field("online_status").eq.value(ONLINE))
 							.orderBy(Order.field("create_at").desc()).execute();
 					while (rows != null && !rows.isEmpty()
-							&& !CommonSplashActivity.isOnlineNow((Advertisement) new Advertisement().create(rows.get(0)))) {
+							&& !isOnlineNow((Advertisement) new Advertisement().create(rows.get(0)))) {
 						rows.remove(0);
 					}
 				} else {
