@@ -1,5 +1,6 @@
 package com.jalvonex.news;
 
+import static com.mob.demo.mobim.IMTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,7 +58,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Vector;
-import java.util.concurrent.Callable;
 
 import stubserver.StandInServer;
 
@@ -93,12 +93,12 @@ public class NewsPagesTest {
 		for (int round = 0; round < 2; round++) {
 			new AboutPage(new NewsDialogConfig()).show(app, null);
 			final Activity about = next();
-			await(() -> "SNS".equals(text(about, R.id.tvAppName)));
+			waitFor(() -> "SNS".equals(text(about, R.id.tvAppName)));
 			assertEquals("meet people", text(about, R.id.tvAboutContent));
 			assertEquals("Jalvonex", text(about, R.id.tvCompanyName));
 			assertEquals("(c) 2025", text(about, R.id.tvRights));
 			assertEquals(app.getString(R.string.news_hs_about_us), text(about, R.id.tvToolbarTitle));
-			await(() -> ((ImageView) about.findViewById(R.id.ivLogo)).getDrawable() instanceof GlideDrawable);
+			waitFor(() -> ((ImageView) about.findViewById(R.id.ivLogo)).getDrawable() instanceof GlideDrawable);
 			// the second time the store has no row: the page shows the copy it kept
 			sql("DELETE FROM about_info");
 		}
@@ -118,7 +118,7 @@ public class NewsPagesTest {
 		View submit = feedback.findViewById(R.id.tvToolbarRight);
 		assertEquals(View.VISIBLE, submit.getVisibility());
 		submit.performClick();
-		await(feedback::isFinishing);
+		waitFor(feedback::isFinishing);
 		assertTrue(ShadowToast.showedToast(app.getString(R.string.news_hs_feedback_success)));
 		ResultSet row = server.db.createStatement().executeQuery("SELECT * FROM feedback");
 		assertTrue(row.next());
@@ -145,7 +145,7 @@ public class NewsPagesTest {
 		sql("DROP TABLE feedback");
 		((EditText) feedback.findViewById(R.id.etQuestion)).setText("It stops on start");
 		submit.performClick();
-		await(() -> ShadowToast.showedToast(app.getString(R.string.news_hs_feedback_fail)));
+		waitFor(() -> ShadowToast.showedToast(app.getString(R.string.news_hs_feedback_fail)));
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(ShadowToast.showedToast(app.getString(R.string.news_hs_feedback_success)));
@@ -174,7 +174,7 @@ public class NewsPagesTest {
 			}
 		});
 		submitter.submit(Constants.ActionType.FEED_BACK_ACTION);
-		await(() -> !heard.isEmpty());
+		waitFor(() -> !heard.isEmpty());
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, heard.size());
@@ -196,7 +196,7 @@ public class NewsPagesTest {
 		Activity pickerShell = next();
 
 		AdapterView<?> folders = pickerShell.findViewById(R.id.lvPhotoFolder);
-		await(() -> folders.getAdapter().getCount() > 0);
+		waitFor(() -> folders.getAdapter().getCount() > 0);
 		HashSet<String> names = new HashSet<String>();
 		for (int i = 0; i < folders.getAdapter().getCount(); i++) {
 			PhotoFolder folder = (PhotoFolder) folders.getAdapter().getItem(i);
@@ -219,7 +219,7 @@ public class NewsPagesTest {
 	/** In the picker: opens the folder at the position, ticks the cells and completes; returns the folder's grid. */
 	private AdapterView<?> pick(Activity picker, int folder, int... cells) throws Exception {
 		AdapterView<?> folders = picker.findViewById(R.id.lvPhotoFolder);
-		await(() -> folders.getAdapter().getCount() > folder);
+		waitFor(() -> folders.getAdapter().getCount() > folder);
 		folders.getAdapter().getView(folder, null, folders).performClick();
 		Activity gallery = next();
 		AdapterView<?> grid = gallery.findViewById(R.id.gvPhoto);
@@ -309,10 +309,4 @@ public class NewsPagesTest {
 		st.close();
 	}
 
-	private static void await(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !done.call() && System.currentTimeMillis() < end; Thread.sleep(10)) {
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", done.call());
-	}
 }

@@ -1,5 +1,6 @@
 package com.jalvonex.tpl.sns.inform.act;
 
+import static com.mob.demo.mobim.IMTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -62,10 +63,10 @@ public class InformActivityTest {
 		Drawable none = photo.getDrawable();
 		photo.performClick();
 		UserInfoActivityTest.pickFirstPhoto();
-		UserInfoActivityTest.await(() -> photo.getDrawable() != none);
+		waitFor(() -> photo.getDrawable() != none);
 
 		inform.findViewById(R.id.tvSubmit).performClick();
-		UserInfoActivityTest.await(inform::isFinishing);
+		waitFor(inform::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(inform).getResultCode());
 		ResultSet row = server.db.createStatement().executeQuery("SELECT * FROM tt_user_report");
 		assertTrue(row.next());
@@ -83,7 +84,7 @@ public class InformActivityTest {
 		server.db.createStatement().execute("DROP TABLE tt_user_report");
 		Activity inform = open("u-bad", "Bad");
 		inform.findViewById(R.id.tvSubmit).performClick();
-		UserInfoActivityTest.await(() -> ShadowToast.shownToastCount() > 0);
+		waitFor(() -> ShadowToast.shownToastCount() > 0);
 		assertFalse(inform.isFinishing());
 	}
 

@@ -1,5 +1,6 @@
 package com.jalvonex.tpl.sns.user.act;
 
+import static com.mob.demo.mobim.IMTesting.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,7 +59,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.concurrent.Callable;
 
 import stubserver.StandInServer;
 
@@ -102,7 +102,7 @@ public class UserInfoActivityTest {
 		spin(dialog(), 2, 2);
 		profile.findViewById(R.id.llTags).performClick();
 		TagView tags = dialog().findViewById(R.id.tagView);
-		await(() -> tags.getChildCount() == 10);
+		waitFor(() -> tags.getChildCount() == 10);
 		HashSet<String> chosen = new HashSet<String>();
 		for (int i : new int[] {0, 2}) {
 			tags.getChildAt(i).performClick();
@@ -119,7 +119,7 @@ public class UserInfoActivityTest {
 		assertEquals(View.GONE, detail.getVisibility());
 
 		profile.findViewById(R.id.tvSave).performClick();
-		await(profile::isFinishing);
+		waitFor(profile::isFinishing);
 		ResultSet row = server.db.createStatement().executeQuery("SELECT * FROM ums_user WHERE id = '" + me.id.get() + "'");
 		assertTrue(row.next());
 		assertEquals("Lily", row.getString("nickname"));
@@ -142,24 +142,24 @@ public class UserInfoActivityTest {
 		Activity profile = open(me, true);
 		RecyclerView wall = profile.findViewById(R.id.recyclerView);
 		PhotoAdapter photos = (PhotoAdapter) wall.getAdapter();
-		await(() -> photos.getItemCount() == 5);
+		waitFor(() -> photos.getItemCount() == 5);
 
 		profile.findViewById(R.id.ivLogo).performLongClick();
 		dialog().findViewById(R.id.tvUploadAlbum).performClick();
 		pickFirstPhoto();
-		await(() -> profile.findViewById(R.id.llAddAvatar).getVisibility() == View.GONE);
+		waitFor(() -> profile.findViewById(R.id.llAddAvatar).getVisibility() == View.GONE);
 		// the wall: one from the album and one from the camera make six, and no add cell is left
 		cell(wall, 4).performClick();
 		dialog().findViewById(R.id.tvUploadAlbum).performClick();
 		pickFirstPhoto();
-		await(() -> photos.getUrlValues().length == 1);
+		waitFor(() -> photos.getUrlValues().length == 1);
 		String album = photos.getUrlValues()[0];
 		cell(wall, 5).performClick();
 		dialog().findViewById(R.id.tvUploadCamera).performClick();
 		Activity camera = shell();
 		Bitmap shot = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 		shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", shot));
-		await(() -> photos.getUrlValues().length == 2);
+		waitFor(() -> photos.getUrlValues().length == 2);
 		assertEquals(6, photos.getItemCount());
 		// the camera photo, not saved yet, and an old one are deleted
 		cell(wall, 5).performLongClick();
@@ -167,13 +167,13 @@ public class UserInfoActivityTest {
 		assertArrayEquals(new String[] {album}, photos.getUrlValues());
 		cell(wall, 0).performLongClick();
 		dialog().findViewById(R.id.tvDelete).performClick();
-		await(() -> photos.getDeletedIds().length == 1);
+		waitFor(() -> photos.getDeletedIds().length == 1);
 		assertEquals(5, photos.getItemCount());
 
 		profile.findViewById(R.id.tvSave).performClick();
 		assertEquals(app.getString(R.string.user_info_not_complete_tip), ((TextView) dialog().findViewById(R.id.tvTip)).getText().toString());
 		dialog().findViewById(R.id.tvCancel).performClick();
-		await(profile::isFinishing);
+		waitFor(profile::isFinishing);
 		HashSet<String> wallUrls = new HashSet<String>();
 		for (UserPhoto photo : new Result<ArrayList<UserPhoto>>() {{ SnsDataApi.getUserPhotos(me.id.get(), this); }}.ok()) {
 			wallUrls.add(photo.img_url.get());
@@ -228,7 +228,7 @@ public class UserInfoActivityTest {
 		Activity profile = open(ann, false);
 		assertEquals(View.GONE, profile.findViewById(R.id.tvSave).getVisibility());
 		RecyclerView wall = profile.findViewById(R.id.recyclerView);
-		await(() -> wall.getAdapter().getItemCount() == 2);
+		waitFor(() -> wall.getAdapter().getItemCount() == 2);
 		cell(wall, 1).performClick();
 		Intent large = shadowOf(app).getNextStartedActivity();
 		assertEquals(Arrays.asList(wallUrls), large.getStringArrayListExtra("image_urls"));
@@ -265,7 +265,7 @@ public class UserInfoActivityTest {
 		profile.findViewById(R.id.ivOptionMore).performClick();
 		dialog().findViewById(R.id.tvDeleteMatch).performClick();
 		dialog().findViewById(R.id.tvSure).performClick();
-		await(() -> ShadowToast.showedCustomToast(app.getString(R.string.delete_match_success), R.id.tv));
+		waitFor(() -> ShadowToast.showedCustomToast(app.getString(R.string.delete_match_success), R.id.tv));
 		Thread.sleep(500);
 		idle();
 		assertEquals("told once", 1, shadowOf(app).getShownToasts().stream().filter(t -> app.getString(R.string.delete_match_success)
@@ -298,7 +298,7 @@ public class UserInfoActivityTest {
 	/** In the album picker just opened: the first folder's first photo. */
 	public static void pickFirstPhoto() throws Exception {
 		AdapterView<?> folders = shell().findViewById(R.id.lvPhotoFolder);
-		await(() -> folders.getAdapter().getCount() > 0);
+		waitFor(() -> folders.getAdapter().getCount() > 0);
 		folders.getAdapter().getView(0, null, folders).performClick();
 		Activity gallery = shell();
 		AdapterView<?> grid = gallery.findViewById(R.id.gvPhoto);
@@ -355,12 +355,5 @@ public class UserInfoActivityTest {
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	public static void await(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !done.call() && System.currentTimeMillis() < end; Thread.sleep(10)) {
-			idle();
-		}
-		assertTrue("timed out", done.call());
 	}
 }
