@@ -1,6 +1,5 @@
 package com.mob.demo.mobim;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,15 +8,14 @@ import android.os.Looper;
 import com.mob.MobCommunicator;
 import com.mob.imsdk.MobIM;
 import com.mob.imsdk.MobIMCallback;
-import com.mob.ums.OperationCallback;
 import com.mob.ums.UMSSDK;
-import com.mob.ums.User;
+import com.mob.ums.UMSSDKTest;
+import com.mob.ums.UMSSDKTest.Result;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.function.Consumer;
 
 import stubserver.AccountService;
 import stubserver.StandInServer;
@@ -30,23 +28,17 @@ public class IMTesting {
 	/** A new account, signed in on this device and named; its user id. */
 	public static String account(String nickname) throws Exception {
 		String phone = "139" + (10000000 + phones.size());
-		String id = signInByPhone(phone);
+		String id = UMSSDKTest.signInByPhone(server, phone).id.get();
 		phones.put(id, phone);
 		HashMap<String, Object> profile = new HashMap<String, Object>();
 		profile.put("nickname", nickname);
-		await(cb -> UMSSDK.updateUserInfo(profile, cb));
+		new Result<Void>() {{ UMSSDK.updateUserInfo(profile, this); }}.ok();
 		return id;
 	}
 
 	/** Signs the account in on this device. */
 	public static void signIn(String id) throws Exception {
-		signInByPhone(phones.get(id));
-	}
-
-	private static String signInByPhone(String phone) throws Exception {
-		await(cb -> UMSSDK.sendVerifyCode("86", phone, cb));
-		String code = AccountService.smsCode(server.db, "86", phone);
-		return ((User) await(cb -> UMSSDK.loginWithPhoneVCode("86", phone, code, null, cb))).id.get();
+		UMSSDKTest.signInByPhone(server, phones.get(id));
 	}
 
 	/** Signs the account in on another device, which starts its IM session there. */
@@ -66,26 +58,7 @@ public class IMTesting {
 		return (HashMap<?, ?>) new MobCommunicator(1024, null, null).requestSynchronized(request, server.url() + path, false);
 	}
 
-	/** Runs an account call and waits for its result. */
-	private static Object await(Consumer<OperationCallback> call) throws Exception {
-		final Object[] result = new Object[2];
-		call.accept(new OperationCallback() {
-			public void onSuccess(Object data) {
-				result[0] = data;
-				result[1] = true;
-			}
-
-			public void onFailed(Throwable t) {
-				result[0] = t;
-				result[1] = true;
-			}
-		});
-		waitFor(() -> result[1] != null);
-		assertFalse(String.valueOf(result[0]), result[0] instanceof Throwable);
-		return result[0];
-	}
-
-	/** Runs the main looper until the condition holds (10 s at most). */
+	/** Sends a text message from the signed-in account and waits until the server has it. */
 	public static void send(String to, String text) throws Exception {
 		final List<Boolean> sent = new ArrayList<Boolean>();
 		MobIM.getChatManager().sendMessage(MobIM.getChatManager().createTextMessage(to, text, 2), new MobIMCallback<Void>() {
@@ -101,6 +74,7 @@ public class IMTesting {
 		assertTrue(sent.get(0));
 	}
 
+	/** Runs the main looper until the condition holds (10 s at most). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.call()) {
