@@ -264,6 +264,7 @@ public class AccountService extends StandInServer.JsonHandler {
 		HashMap<String, Object> conf = new HashMap<String, Object>();
 		conf.put("defHost", "127.0.0.1");
 		conf.put("defPort", port);
+		conf.put("timestamp", System.currentTimeMillis());
 		conf.put("markUseTimeGap", 5);
 		conf.put("readLoc", false);
 		conf.put("readContact", false);

@@ -24,7 +24,7 @@ public class MSCQL implements PublicMemberKeeper {
 	private static boolean testEnv = false;
 	
 	public static void usingTestEnv() {
-		testEnv = false;
+		testEnv = true;
 	}
 	
 	public static Insert insert() {

@@ -53,6 +53,7 @@ public class MSCQLTest {
 
 		assertEquals(1, (int) MSCQL.delete().from("tt_user_img").where(ids.get(0)).execute());
 		assertEquals(2, MSCQL.select().from("tt_user_img").execute().size());
+		assertEquals("2", String.valueOf(MSCQL.select().count().from("tt_user_img").execute().get(0).values().iterator().next()));
 		assertEquals(10, MSCQL.select("label_name").from("tt_label").execute().size());
 	}
 

@@ -106,7 +106,7 @@ public class Select implements Action<ArrayList<HashMap<String, Object>>>, Publi
 			if (count != null) {
 				fields.append("COUNT(").append(count).append(")");
 			}
-			if (fields.length() > 0) {
+			if (fields.length() > 0 && sum != null) {
 				fields.append(", ");
 			}
 			if (sum != null) {

@@ -42,8 +42,8 @@ public class UserApiClient extends ProtocolBase {
 
 	public UserApiClient(String jobBaseName) {
 		super(jobBaseName);
-		apiHost = "http://api.ums.mob.com";
-		uploadHost = "http://up.ums.mob.com";
+		apiHost = "https://api.ums.mob.com";
+		uploadHost = "https://up.ums.mob.com";
 	}
 
 	private String getConfUrl() {
@@ -67,7 +67,7 @@ public class UserApiClient extends ProtocolBase {
 
 		String port = String.valueOf(config.get("defPort"));
 		port = "-1".equals(port) ? "" : ":" + port;
-		apiHost = "http://" + config.get("defHost") + port;
+		apiHost = "https://" + config.get("defHost") + port;
 
 		String readContact = String.valueOf(config.get("readContact"));
 		if (!"true".equals(readContact)) {
@@ -90,6 +90,7 @@ public class UserApiClient extends ProtocolBase {
 						// 保存到本地
 						SessionStore.saveConfig(config);
 						UserApiClient.this.config.put("timestamp", System.currentTimeMillis());
+						UserApiClient.this.config.putAll(config);
 						elapsedAtSync = SystemClock.elapsedRealtime();
 					}
 
@@ -121,7 +122,7 @@ public class UserApiClient extends ProtocolBase {
 				config.put("defPort", url.getPort());
 			} catch (Throwable t) {
 				config.put("defHost", "ums.sdk.mob.com");
-				config.put("defPort", 80);
+				config.put("defPort", 443);
 			}
 
 			config.put("markUseTimeGap", 5);
@@ -730,7 +731,7 @@ public class UserApiClient extends ProtocolBase {
 			if (view.getName().equals(conf.get("view"))) {
 				String port = String.valueOf(conf.get("port"));
 				port = "-1".equals(port) ? "" : ":" + port;
-				String queryUrl = "http://" + conf.get("host") + port
+				String queryUrl = "https://" + conf.get("host") + port
 						+ "/q/" + view.getName();
 				final String token = SessionStore.getToken();
 				query = new Query(queryUrl, this) {

@@ -63,6 +63,7 @@ public class CardLayoutManager extends RecyclerView.LayoutManager {
                 //从缓存中按照pos顺序取出View
                 View childView = recycler.getViewForPosition(i);
                 this.addView(childView);
+                childView.setOnTouchListener(null);
                 // 对子View进行测量
                 measureChildWithMargins(childView, 0, 0);
 
@@ -91,7 +92,7 @@ public class CardLayoutManager extends RecyclerView.LayoutManager {
                 } else {
                     childView.setScaleX(1);
                     childView.setScaleY(1);
-                    // Only the front card gets the listener, so only it can start a swipe.
+                    // Only the front card keeps the listener, so only it can start a swipe.
                     childView.setOnTouchListener(mOnTouchListener);
                 }
             }
@@ -100,6 +101,7 @@ public class CardLayoutManager extends RecyclerView.LayoutManager {
                 //从缓存中按照pos顺序取出View
                 View childView = recycler.getViewForPosition(i);
                 this.addView(childView);
+                childView.setOnTouchListener(null);
                 // 对子View进行测量
                 measureChildWithMargins(childView, 0, 0);
 

@@ -19,6 +19,13 @@ public class IndicatorView extends View {
 
 	public void setScreenCount(int screenCount) {
 		this.screenCount = screenCount;
+		setVisibility(VISIBLE);
+		invalidate();
+	}
+
+	public void setSelectedIndex(int selectedIndex) {
+		this.selectedIndex = selectedIndex;
+		invalidate();
 	}
 
 	@Override
