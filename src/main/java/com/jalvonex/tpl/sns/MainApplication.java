@@ -28,6 +28,7 @@ import com.mob.ums.User;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -35,7 +36,7 @@ public class MainApplication extends com.mob.demo.mobim.MainApplication {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		activityStack = new ArrayList<Activity>();
+		activityStack = Collections.synchronizedList(new ArrayList<Activity>());
 		MobSDK.init(this);
 		CoreFacade.init("MOBIM", MobIM.SDK_VERSION_CODE, true);
 		BlacklistManager.init(getBaseContext(), "sns_user");
@@ -148,7 +149,7 @@ public class MainApplication extends com.mob.demo.mobim.MainApplication {
 
 								@Override
 								public void onError(int i, String s) {
-
+									handleFriendMessage(userId, message);
 								}
 							});
 						} else {

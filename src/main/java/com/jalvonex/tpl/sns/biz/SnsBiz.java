@@ -38,6 +38,8 @@ public class SnsBiz {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
+                    // both directions' queries and every deletion must end before the one answer
+                    final int[] left = {2};
                     BlacklistManager.getState(userId);
                     SnsDataApi.getMatchIntents(userId, UMSSDK.getLoginUserId(), new OperationCallback<ArrayList<MatchIntent>>() {
                         @Override
@@ -54,20 +56,35 @@ public class SnsBiz {
                             }
                             if(matchIntents != null &&  matchIntents.size() > 0) {
 
-                                SnsDataApi.deleteMatchIntent(matchIntents.get(0).object_id.get(), new OperationCallback() {
-                                    @Override
-                                    public void onSuccess(Object result) {
-                                        Utils.showLog("SNSBiz","del the intent ok >>> " +  userId);
-                                        callback.onSuccess(null);
-                                    }
-                                });
+                                left[0] += matchIntents.size() - 1;
+                                for (MatchIntent intent : matchIntents) {
+                                    SnsDataApi.deleteMatchIntent(intent.object_id.get(), new OperationCallback() {
+                                        @Override
+                                        public void onSuccess(Object result) {
+                                            Utils.showLog("SNSBiz","del the intent ok >>> " +  userId);
+                                            if (--left[0] == 0) {
+                                                callback.onSuccess(null);
+                                            }
+                                        }
 
-                            }else {
+                                        @Override
+                                        public void onFailed(Throwable t) {
+                                            callback.onFailed(t);
+                                        }
+                                    });
+                                }
+
+                            }else if (--left[0] == 0) {
                                 callback.onSuccess(null);
 
                             }
 
 
+                        }
+
+                        @Override
+                        public void onFailed(Throwable t) {
+                            callback.onFailed(t);
                         }
                     });
                     SnsDataApi.getMatchIntents(UMSSDK.getLoginUserId(),userId, new OperationCallback<ArrayList<MatchIntent>>() {
@@ -81,21 +98,36 @@ public class SnsBiz {
 
                             if(matchIntents != null &&  matchIntents.size() > 0) {
 
-                                SnsDataApi.deleteMatchIntent(matchIntents.get(0).object_id.get(), new OperationCallback() {
-                                    @Override
-                                    public void onSuccess(Object result) {
-                                        Utils.showLog("SNSBiz","del the intent ok >>> " +  userId);
-                                        callback.onSuccess(null);
-                                    }
-                                });
+                                left[0] += matchIntents.size() - 1;
+                                for (MatchIntent intent : matchIntents) {
+                                    SnsDataApi.deleteMatchIntent(intent.object_id.get(), new OperationCallback() {
+                                        @Override
+                                        public void onSuccess(Object result) {
+                                            Utils.showLog("SNSBiz","del the intent ok >>> " +  userId);
+                                            if (--left[0] == 0) {
+                                                callback.onSuccess(null);
+                                            }
+                                        }
 
-                            }else {
+                                        @Override
+                                        public void onFailed(Throwable t) {
+                                            callback.onFailed(t);
+                                        }
+                                    });
+                                }
+
+                            }else if (--left[0] == 0) {
                                 callback.onSuccess(null);
 
                             }
 
 
 
+                        }
+
+                        @Override
+                        public void onFailed(Throwable t) {
+                            callback.onFailed(t);
                         }
                     });
                 }
@@ -175,6 +207,11 @@ public class SnsBiz {
 
 
                         }
+
+                        @Override
+                        public void onFailed(Throwable t) {
+                            callback.onFailed(t);
+                        }
                     });
                 }
             });
@@ -193,12 +230,18 @@ public class SnsBiz {
                     @Override
                     public void onSuccess(ArrayList<MatchIntent> objects) {
                         int len = objects.size();
+                        final int[] left = {len};
+                        if (len == 0) {
+                            callback.onSuccess(null);
+                        }
                         for(int i  = 0; i < len; i++){
                             String objectid = objects.get(i).object_id.get();
                             SnsDataApi.deleteMatchContact(objectid,new OperationCallback<Integer>(){
                                 @Override
                                 public void onSuccess(Integer integer) {
-                                    callback.onSuccess(null);
+                                    if (--left[0] == 0) {
+                                        callback.onSuccess(null);
+                                    }
 
                                 }
 

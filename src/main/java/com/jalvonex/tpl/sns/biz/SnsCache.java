@@ -42,6 +42,9 @@ public class SnsCache {
         ensureInit();
 
         String userString = (String) prefHelper.get("tt_user");
+        if (userString == null) {
+            return null;
+        }
         Hashon hashon = new Hashon();
         HashMap<String, Object> userMap = hashon.fromJson(userString);
         User currentUser = new User();

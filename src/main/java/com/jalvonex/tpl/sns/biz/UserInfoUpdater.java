@@ -33,7 +33,7 @@ public class UserInfoUpdater {
      * @param fromMain         完成后是否跳转 MainActivity
      */
     public static void updateUserAndImages(User currentUser, final UserInfoActivity activity, final HashMap<String, Object> map, final String[] addPhotos, final String[] deletedPhotosIds, final boolean fromMain) {
-        System.out.println("删除数量：" + deletedPhotosIds.length + ">>>>>>更新数量：" + addPhotos.length);
+        System.out.println("删除数量：" + (deletedPhotosIds == null ? 0 : deletedPhotosIds.length) + ">>>>>>更新数量：" + (addPhotos == null ? 0 : addPhotos.length));
         if (deletedPhotosIds != null && deletedPhotosIds.length > 0) {
             uploadImagesThenUpdate(currentUser, deletedPhotosIds, addPhotos, map, activity, fromMain);
         } else if (addPhotos != null && addPhotos.length > 0) {

@@ -48,6 +48,9 @@ class BlacklistDb {
 			} else {
 				r = SQLiteHelper.insert(stdb, values);
 			}
+			if (null != cursor) {
+				cursor.close();
+			}
 		} catch (Throwable t) {
 		}finally {
 			SQLiteHelper.close(stdb);
@@ -75,6 +78,9 @@ class BlacklistDb {
 						new String[] { id, currentUserId });
 			} else {
 				r = SQLiteHelper.insert(stdb, values);
+			}
+			if (null != cursor) {
+				cursor.close();
 			}
 		} catch (Throwable t) {
 		}finally {
@@ -104,6 +110,9 @@ class BlacklistDb {
 			} else {
 				r = SQLiteHelper.insert(stdb, values);
 			}
+			if (null != cursor) {
+				cursor.close();
+			}
 		} catch (Throwable t) {
 		}finally {
 			SQLiteHelper.close(stdb);
@@ -124,7 +133,11 @@ class BlacklistDb {
 		try {
 			Cursor cursor = SQLiteHelper.query(stdb, null,
 					"id = ? and loginid = ? ", new String[] { id, currentUserId }, null);
-			return cursor != null && cursor.getCount() > 0;
+			boolean found = cursor != null && cursor.getCount() > 0;
+			if (null != cursor) {
+				cursor.close();
+			}
+			return found;
 		} catch (Throwable t) {
 		}finally {
 			SQLiteHelper.close(stdb);

@@ -11,11 +11,12 @@ public class BlacklistManager {
 
 	private static BlacklistDb db = new BlacklistDb();
 
-	private static boolean initialized = true;
+	private static boolean initialized = false;
 	private static String key;
 
 	public static synchronized void init(Context context, String key) {
 		db.setContext(context);
+		initialized = true;
 		BlacklistManager.key = key;
 	}
 
@@ -24,9 +25,9 @@ public class BlacklistManager {
 	}
 
 	private static boolean initIfNeeded(boolean reinit) {
-		if (initialized) {
+		if (!initialized) {
 			synchronized (BlacklistManager.class) {
-				initialized = false;
+				initialized = true;
 
 				Context context = MobSDK.getContext();
 				db.setContext(context);

@@ -1,9 +1,13 @@
 package com.jalvonex.tpl.sns.biz;
 
-import static com.mob.demo.mobim.IMTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.jalvonex.tpl.sns.common.bean.MatchIntent;
 import com.jalvonex.tpl.sns.common.data.SnsDataApi;
@@ -19,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.function.Consumer;
 
 import stubserver.StandInServer;
 
@@ -49,6 +54,27 @@ public class SnsBizTest {
 		return new Result<Boolean>() {{ SnsBiz.isMatched(other, this); }}.ok();
 	}
 
+	/** How often the call answers, once it has had time to answer again. */
+	private static int answers(Consumer<Result<Void>> call) throws Exception {
+		final int[] n = {0};
+		Result<Void> r = new Result<Void>() {
+			public void onSuccess(Void v) {
+				n[0]++;
+				super.onSuccess(v);
+			}
+		};
+		call.accept(r);
+		r.ok();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		return n[0];
+	}
+
+	@Test
+	public void noUserIsCachedBeforeOneIsSaved() {
+		assertNull(SnsCache.loadUser());
+	}
+
 	@Test
 	public void aLikeIsKeptUntilTheOtherLikesBackWhichMatchesBoth() throws Exception {
 		assertFalse(new Result<Boolean>() {{ SnsBiz.hasLocalMatch(ann, this); }}.ok());
@@ -73,10 +99,24 @@ public class SnsBizTest {
 	@Test
 	public void aPassDropsTheLikesBothWays() throws Exception {
 		new Result<ArrayList<String>>() {{ SnsDataApi.addMatchIntent(ann, me, this); }}.ok();
+		new Result<ArrayList<String>>() {{ SnsDataApi.addMatchIntent(ann, me, this); }}.ok();
 		new Result<ArrayList<String>>() {{ SnsDataApi.addMatchIntent(me, ann, this); }}.ok();
-		new Result<Void>() {{ SnsBiz.clearMatchIntents(ann, this); }}.ok();
-		waitFor(() -> intents(ann, me) == 0 && intents(me, ann) == 0);
+		assertEquals("one answer, once every like is gone", 1, answers(r -> SnsBiz.clearMatchIntents(ann, r)));
+		assertEquals(0, intents(ann, me));
+		assertEquals(0, intents(me, ann));
 		assertTrue("passed users leave the deck", new Result<Boolean>() {{ SnsBiz.hasLocalMatch(ann, this); }}.ok());
+		assertFalse(matched(ann));
+
+		server.db.createStatement().execute("DROP TABLE tt_match_intent");
+		assertNotNull("a failed lookup is reported", new Result<Void>() {{ SnsBiz.clearMatchIntents(ann, this); }}.await().error);
+	}
+
+	@Test
+	public void endingAMatchAnswersOnceWithOrWithoutContactRows() throws Exception {
+		assertEquals(1, answers(r -> SnsBiz.deleteMatches(ann, r)));
+		new Result<ArrayList<String>>() {{ SnsDataApi.addMatchContact(me, ann, this); }}.ok();
+		new Result<ArrayList<String>>() {{ SnsDataApi.addMatchContact(ann, me, this); }}.ok();
+		assertEquals(1, answers(r -> SnsBiz.deleteMatches(ann, r)));
 		assertFalse(matched(ann));
 	}
 }

@@ -60,12 +60,12 @@ public class Label extends Model {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US);
 		if (result.containsKey("create_at")) {
 			try {
-				create_at.set(sdf.parse(String.valueOf(result.get("create_at"))));
+				createAtVal[0] = sdf.parse(String.valueOf(result.get("create_at"))).getTime();
 			} catch(Throwable t) {}
 		}
 		if (result.containsKey("update_at")) {
 			try {
-				update_at.set(sdf.parse(String.valueOf(result.get("update_at"))));
+				updateAtVal[0] = sdf.parse(String.valueOf(result.get("update_at"))).getTime();
 			} catch(Throwable t) {}
 		}
 		if (result.containsKey(create_at.getName())) {

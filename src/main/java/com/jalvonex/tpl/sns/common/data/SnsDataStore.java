@@ -214,7 +214,7 @@ public class SnsDataStore {
             protected void doNext(RxMob.Subscriber<Integer> subscriber) throws NetworkError, IOException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, ShortBufferException {
                 int result = 0;
                 for(int i=0;i<ids.length;i++){
-                    result = MSCQL.delete().from(TableName.USER_IMG.tableName).where(ids[i]).execute();
+                    result += MSCQL.delete().from(TableName.USER_IMG.tableName).where(ids[i]).execute();
                 }
                 subscriber.onNext(result);
             }

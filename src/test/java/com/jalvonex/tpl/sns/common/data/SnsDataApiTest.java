@@ -1,7 +1,9 @@
 package com.jalvonex.tpl.sns.common.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.jalvonex.tpl.sns.common.bean.Label;
 import com.jalvonex.tpl.sns.common.bean.MatchIntent;
 import com.jalvonex.tpl.sns.common.bean.UserPhoto;
 import com.mob.MobSDK;
@@ -50,6 +52,12 @@ public class SnsDataApiTest {
 		photos = new Result<ArrayList<UserPhoto>>() {{ SnsDataApi.getUserPhotos(me, this); }}.ok();
 		assertEquals(1, photos.size());
 		assertEquals(ids.get(1), photos.get(0).object_id.get());
+	}
+
+	@Test
+	public void labelsKeepTheDatesTheStoreGives() throws Exception {
+		Label label = new Result<ArrayList<Label>>() {{ SnsDataApi.getLabels(this); }}.ok().get(0);
+		assertTrue(String.valueOf(label.create_at.get()), System.currentTimeMillis() - label.create_at.get().getTime() < 60000);
 	}
 
 	@Test
