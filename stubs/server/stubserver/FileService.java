@@ -5,7 +5,8 @@
  * answers {"status":200,"res":url,"id":id,"zoomList":{size:url}}; GET /files/<id>/<name> serves the
  * file back with its size (Content-Length), or, for a "Range: bytes=<from>-[<to>]" request, the bytes
  * from <from> (206, Content-Range) so a download (an update's download_url) can resume; a range
- * starting past the end is 416. Files live in H2 (upload_file).
+ * starting past the end is 416. With rangeIgnored set (by a test) it answers as a server that
+ * ignores Range: the whole file, 200. Files live in H2 (upload_file).
  */
 package stubserver;
 
@@ -32,6 +33,8 @@ import javax.imageio.ImageIO;
 
 public class FileService implements HttpHandler {
 	private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
+	/** Set by a test to serve whole files whatever the Range; StandInServer.stop clears it. */
+	public static boolean rangeIgnored;
 	private final Connection db;
 	private final int port;
 
@@ -92,7 +95,7 @@ public class FileService implements HttpHandler {
 	private static void sendRange(HttpExchange ex, byte[] body, String type) throws java.io.IOException {
 		String range = ex.getRequestHeaders().getFirst("Range");
 		Matcher m = range == null ? null : RANGE.matcher(range.trim());
-		if (m == null || !m.matches()) {
+		if (m == null || !m.matches() || rangeIgnored) {
 			StandInServer.send(ex, 200, body, type);
 			return;
 		}

@@ -50,6 +50,7 @@ public class StandInServer {
 	public void stop() throws Exception {
 		http.stop(0);
 		db.close();
+		FileService.rangeIgnored = false;
 	}
 
 	/** Runs a SQL file of the app's resources, statement by statement. */

@@ -281,10 +281,11 @@ public class AppUpdate extends BaseModel {
 					CoreLogger.getLogger().d("[AppFacCore][%s][%s] ==>%s", TAG, "download", "Compare file size.\nlocalFileSize: " + localFileSize + "\nexpectedFileSize: " + expectedFileSize);
 					if (targetFileExists()) {
 						CoreLogger.getLogger().d("[AppFacCore][%s][%s] ==>%s", TAG, "download", "File exists");
-						if (localFileSize > expectedFileSize) {
+						// 服务器未给出长度(-1)时,不比大小,只按MD5判断已有文件
+						if (expectedFileSize > 0 && localFileSize > expectedFileSize) {
 							CoreLogger.getLogger().d("[AppFacCore][%s][%s] ==>%s", TAG, "download", "Local file size > expected file size, delete and download again");
 							targetFile.delete();
-						} else if (localFileSize == expectedFileSize) {
+						} else if (localFileSize == expectedFileSize || expectedFileSize < 0) {
 							if (checkMd52()) {
 								CoreLogger.getLogger().d("[AppFacCore][%s][%s] ==>%s", TAG, "download", "Local file size == expected file size, and check MD5 success, return!You can install it now!");
 								listener.onProgress(localFileSize, localFileSize);
@@ -321,6 +322,7 @@ public class AppUpdate extends BaseModel {
 					urlConnection.setConnectTimeout(30000);
 					urlConnection.setRequestMethod("GET");
 					subscriber.onNext(urlConnection.getContentLength());
+					urlConnection.disconnect();
 				} catch (Throwable t) {
 					subscriber.onError(t);
 				}

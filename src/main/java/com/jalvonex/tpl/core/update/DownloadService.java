@@ -18,7 +18,7 @@ import com.jalvonex.tpl.core.model.AppUpdate;
 import com.jalvonex.tpl.core.utils.LaunchPrefs;
 
 import java.io.File;
-import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * 负责管理后台的下载流程,每个下载任务由一条子线程(DownloadThread)执行,任务按队列依次调度.
@@ -35,10 +35,10 @@ public class DownloadService extends Service {
 	/** 下载进度监听器 **/
 	private ProgressListener progressListener;
 	
-	/** 当前正在执行的任务单元 */
-	private DownloadThread currentTask;
+	/** 当前正在执行的任务单元,任务结束后由主线程置空 */
+	private volatile DownloadThread currentTask;
 	/** 任务队列 */
-	private LinkedList<DownloadThread> taskQueue;
+	private ConcurrentLinkedQueue<DownloadThread> taskQueue;
 	
 	public DownloadService() {
 	}
@@ -61,7 +61,7 @@ public class DownloadService extends Service {
 		// 在Service刚启动，默认没有任务在执行,应该把当前下载任务置空
 		currentTask = null;
 		// 初始化任务队列
-		taskQueue = new LinkedList<DownloadThread>();
+		taskQueue = new ConcurrentLinkedQueue<DownloadThread>();
 	}
 
 	@Override
@@ -93,8 +93,6 @@ public class DownloadService extends Service {
 				CoreLogger.getInstance().i("[AppFacCore][%s][%s] ==>%s", TAG, "onStartCommand", "New Task," + "Task url is "+ downloadUrl);
 				CoreLogger.getInstance().i("[AppFacCore][%s][%s] ==>%s", TAG, "onStartCommand", "Add Task,"+ "Task size is " + taskQueue.size());
 	
-				taskHandler.sendMessage(msg);
-				
 				// 新任务与上次未完成的下载地址相同时,清除更新中标记
 				if (!TextUtils.isEmpty(LaunchPrefs.getPendingUrl())
 						&& LaunchPrefs.getPendingUrl().equals(downloadUrl)) {
@@ -110,6 +108,8 @@ public class DownloadService extends Service {
 					LaunchPrefs.setPendingUrl(null);
 					LaunchPrefs.setPendingPath(null);
 				}
+				// 残留文件清理之后再调度,以免删掉新任务正在写的同一路径
+				taskHandler.sendMessage(msg);
 	
 			}
 		}
@@ -121,6 +121,7 @@ public class DownloadService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		CoreLogger.getInstance().i("[AppFacCore][%s][%s] ==>%s", TAG, "onDestroy",  "onDestroy");
+		serviceLooper.quit();
 	}
 	
 	/**
@@ -204,6 +205,7 @@ public class DownloadService extends Service {
 						}
 						// 下载完成，按任务ID停止Service
 						stopSelf(currentTask.threadId);
+						currentTask = null;
 						// 工作线程调度，执行下一个任务
 						scheduleNextTask();
 					}
@@ -233,6 +235,7 @@ public class DownloadService extends Service {
 					
 					// 通知结束service
 					stopSelf(currentTask.threadId);
+					currentTask = null;
 					// 失败后也需要进行调度
 					scheduleNextTask();
 					
@@ -262,7 +265,8 @@ public class DownloadService extends Service {
 			switch (msg.what) {
 			// 执行下一个任务单元
 			case 967:
-				if (currentTask == null || !currentTask.isAlive()) {
+				// 上一个任务由主线程处理完结束消息后才置空,不看其线程是否仍在关闭流
+				if (currentTask == null) {
 					currentTask = taskQueue.poll();
 					// 启动该更新任务单元
 					if (currentTask != null){

@@ -167,6 +167,10 @@ public class DownloadThread extends Thread {
                 outputStream = new RandomAccessFile(curFile, "rwd");
                 outputStream.seek(existingLength);
                 inputStream = conn.getInputStream();
+                // 服务器未按RANGE只返回剩余部分时,返回的是整个文件,从头写起
+                if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                    outputStream.setLength(0);
+                }
                 byte[] buffer = new byte[1024 * 4];
                
                 int numread = 0;
@@ -191,6 +195,13 @@ public class DownloadThread extends Thread {
                         handler.sendMessage(msg);
                     }
 
+                }
+                // 服务器未给出文件长度时,读到流末尾即下载完成
+                if (totalItems < 0) {
+                    msg = Message.obtain(handler, 1002,
+                            downloadedBytes, downloadedBytes, curFile.getAbsolutePath());
+                    msg.getData().putInt("key_id", threadId);
+                    handler.sendMessage(msg);
                 }
             } catch (MalformedURLException e) {
             	CoreLogger.getInstance().e("[AppFacCore][%s][%s] ==>%s", TAG, "doDownload", "Error: Invalid URL!", e);

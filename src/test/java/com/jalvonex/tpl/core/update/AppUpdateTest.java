@@ -145,6 +145,16 @@ public class AppUpdateTest {
 	}
 
 	@Test
+	public void aServerThatIgnoresTheRangeGivesTheWholeFileWrittenFromTheStart() throws Exception {
+		write(new byte[2500]);
+		FileService.rangeIgnored = true;
+		offer(2, false, md5(APK));
+		prompt().findViewById(R.id.common_dialog_confirm_tv).performClick();
+		assertTrue(download() != null);
+		assertTrue(Arrays.equals(APK, readAll(apk())));
+	}
+
+	@Test
 	public void aWrongMd5ShowsTheFileErrorAndTheStaleFileIsRemoved() throws Exception {
 		write(new byte[APK.length]);
 		offer(2, false, md5(new byte[1]));
