@@ -43,8 +43,8 @@ public class AppFacUpdateDialog extends AlertDialog {
 	private ImageView close;
 
 	/**
-	 * Last dialog made by showDialog; it stays referenced after dismissal, which is why
-	 * dismissDialog checks isShowing before acting.
+	 * Last dialog made by showDialog, until dismissDialog lets it go; a dialog dismissed otherwise
+	 * stays referenced, which is why dismissDialog checks isShowing before acting.
 	 */
 	private static AppFacUpdateDialog dialog;
 
@@ -272,6 +272,7 @@ public class AppFacUpdateDialog extends AlertDialog {
 		} catch (Throwable t) {
 			CoreLogger.getInstance().error(t);
 		}
+		dialog = null;
 	}
 
 	/**

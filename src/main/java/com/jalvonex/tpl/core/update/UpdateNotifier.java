@@ -113,14 +113,14 @@ public class UpdateNotifier {
 
 		if (notification != null) {
             if (progress == maxSize) {
-                remoteViews.setTextViewText(R.id.app_fac_update_notification_bar_progress,
+                notification.contentView.setTextViewText(R.id.app_fac_update_notification_bar_progress,
                         appContext.getString(R.string.app_fac_update_notification_complete));
             }
             // 显示简单的时间
             String minute = DateUtils.formatNow("HH:mm");
-			remoteViews.setTextViewText(R.id.app_fac_update_notification_bar_time, minute);
+			notification.contentView.setTextViewText(R.id.app_fac_update_notification_bar_time, minute);
 			String currentProgress = String.valueOf((int) (progress * 100f / maxSize)) + "%";
-			remoteViews.setTextViewText(R.id.app_fac_update_notification_bar_percent, currentProgress);
+			notification.contentView.setTextViewText(R.id.app_fac_update_notification_bar_percent, currentProgress);
 
 			notification.contentView.setProgressBar(R.id.app_fac_update_notification_bar_pb, maxSize, progress, false);
 			notificationManager.notify(nId, notification);

@@ -59,7 +59,7 @@ public class IndicatorView extends View {
 				} else {
 					p.setColor(0xff5d71a0);
 				}
-				canvas.drawCircle(i * (2 * circleDiameter + circleSpacing) + indicatorOffset, top,
+				canvas.drawCircle(i * (2 * circleDiameter + circleSpacing) + indicatorOffset + circleDiameter, top,
 						circleDiameter, p);
 			}
 		}

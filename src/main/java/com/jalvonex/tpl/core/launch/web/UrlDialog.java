@@ -176,7 +176,7 @@ public class UrlDialog extends FakeActivity {
 		rootLayout.addView(verticalDivider, lv);
 
 		// 加载进度条
-		progressBar = new ProgressBar(getContext(), null, android.R.style.Widget_ProgressBar_Horizontal);
+		progressBar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal);
 		progressBar.setMax(100);
 		progressBar.setIndeterminate(false);
 		LinearLayout.LayoutParams lpb = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, progressViewPx);
