@@ -50,7 +50,7 @@ public class IndicatorView extends View {
 				} else {
 					localPaint.setColor(0xff5d71a0);
 				}
-				canvas.drawCircle(x + i * iSpace, y, r, localPaint);
+				canvas.drawCircle(x + r + i * iSpace, y, r, localPaint);
 			}
 		}
 	}
