@@ -71,7 +71,8 @@ public class SnsBizTest {
 	}
 
 	@Test
-	public void noUserIsCachedBeforeOneIsSaved() {
+	public void noUserIsCachedOnceTheUserIsCleared() {
+		SnsCache.clearUser();
 		assertNull(SnsCache.loadUser());
 	}
 
