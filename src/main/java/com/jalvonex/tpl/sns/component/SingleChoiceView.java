@@ -170,6 +170,8 @@ public class SingleChoiceView extends BaseDialog
                         child.setData(toTexts(c.children), 0);
                         child.setTag(c.children);
                     }
+                    // the wheel below shows new items: let it pass them on even if it stood at 0
+                    selections[i + 1] = -1;
                     onSelected(child, 0);
                 }
                 break;
@@ -262,6 +264,7 @@ public class SingleChoiceView extends BaseDialog
             System.arraycopy(selecteds, 0, tmp, 0, selecteds.length);
             selecteds = tmp;
         }
+        this.selections = selecteds;
         children = new ArrayList<Choice>();
         children.addAll(dChoices);
         for (int i = 0; i < wheels.length; i++) {

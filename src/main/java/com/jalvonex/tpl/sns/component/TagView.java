@@ -55,10 +55,14 @@ public class TagView extends ViewGroup {
         } else {
             textSize = 11f;
             unselectedTextColor = getResources().getColor(R.color.white);
+            selectedTextColor = getResources().getColor(R.color.white);
             tagSpacing = 10;
         }
         if (unselectedBackgroundRes == 0) {
             unselectedBackgroundRes = R.drawable.tt_user_info_tag_light_green_bg;
+        }
+        if (selectedBackgroundRes == 0) {
+            selectedBackgroundRes = R.drawable.tt_user_info_tag_green_bg;
         }
     }
 
@@ -104,8 +108,8 @@ public class TagView extends ViewGroup {
             for (String data : datas) {
                 selectedDatas.put(data, data);
             }
-            refreshSelectStyles();
         }
+        refreshSelectStyles();
     }
 
     public ArrayList<String> getSelectDatas() {
@@ -178,7 +182,7 @@ public class TagView extends ViewGroup {
             childHeight += tagSpacing;
 
             if (lineWidth + childWidth > widthSpecSize) {
-                width = Math.max(lineWidth, childWidth);
+                width = Math.max(width, lineWidth);
                 height += lineHeight;
 
                 lineWidth = childWidth;
@@ -189,7 +193,7 @@ public class TagView extends ViewGroup {
             }
             if (i == childCount - 1) {
                 height += (lineHeight + childView.getPaddingBottom() + childView.getPaddingTop());
-                width = Math.max(lineWidth, childWidth);
+                width = Math.max(width, lineWidth);
             }
         }
         setMeasuredDimension(widthSpecMode == MeasureSpec.EXACTLY ? widthSpecSize : width,

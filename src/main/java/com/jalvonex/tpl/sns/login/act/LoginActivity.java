@@ -38,6 +38,7 @@ import com.mob.ums.User;
 import com.mob.ums.datatype.Gender;
 import com.mob.wrappers.ShareSDKWrapper;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 public class LoginActivity extends MBaseActivity implements View.OnClickListener {
@@ -181,15 +182,17 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
         String[] platforms = ShareSDKWrapper.getPlatformList();
         if (platforms != null) {
             SocialNetwork[] platformList = new SocialNetwork[platforms.length];
+            int count = 0;
             for (int i = 0; i < platforms.length; i++) {
                 if (SocialNetwork.QQ.getName().equals(platforms[i])) {
-                    platformList[i] = SocialNetwork.QQ;
+                    platformList[count++] = SocialNetwork.QQ;
                 } else if (SocialNetwork.WECHAT.getName().equals(platforms[i])) {
-                    platformList[i] = SocialNetwork.WECHAT;
+                    platformList[count++] = SocialNetwork.WECHAT;
                 } else if (SocialNetwork.SINA_WEIBO.getName().equals(platforms[i])) {
-                    platformList[i] = SocialNetwork.SINA_WEIBO;
+                    platformList[count++] = SocialNetwork.SINA_WEIBO;
                 }
             }
+            platformList = Arrays.copyOf(platformList, count);
             if (platformList == null || platformList.length <= 0) {
                 loginLayout.setVisibility(View.GONE);
             } else {

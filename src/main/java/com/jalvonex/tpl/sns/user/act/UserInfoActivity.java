@@ -542,7 +542,8 @@ public class UserInfoActivity extends MBaseActivity implements View.OnClickListe
                         c.set(Calendar.YEAR, ((Integer) selections[0].data).intValue());
                         c.set(Calendar.MONTH, ((Integer) selections[1].data).intValue() - 1);
                         c.set(Calendar.DAY_OF_MONTH, ((Integer) selections[2].data).intValue());
-                        String oldNumber = user.birthday.isNull() ? null : ResHelper.longToTime(user.birthday.get().getTime(), 5);
+                        Date oldDate = pendingChanges.containsKey(user.birthday.getName()) ? (Date) pendingChanges.get(user.birthday.getName()) : user.birthday.isNull() ? null : user.birthday.get();
+                        String oldNumber = oldDate == null ? null : ResHelper.longToTime(oldDate.getTime(), 5);
                         String number = ResHelper.longToTime(c.getTime().getTime(), 5);
 
                         if (!number.equals(oldNumber)) {
@@ -578,11 +579,11 @@ public class UserInfoActivity extends MBaseActivity implements View.OnClickListe
                         City city = selections[1] == null ? null : (City) selections[1].data;
                         if (province != null && city != null) {
                             locationText.setText(province.code() == city.code() ? getString(ResHelper.getStringRes(UserInfoActivity.this, province.resName())) : getString(ResHelper.getStringRes(UserInfoActivity.this, city.resName())));
-                            if (user.city.isNull() || (city.code() != user.city.get().code())) {
+                            City oldCity = pendingChanges.containsKey(user.city.getName()) ? (City) pendingChanges.get(user.city.getName()) : user.city.isNull() ? null : user.city.get();
+                            if (oldCity == null || (city.code() != oldCity.code())) {
                                 pendingChanges.put(user.country.getName(), Area.China.INSTANCE);
                                 pendingChanges.put(user.province.getName(), province);
-                                if (province.code() != city.code())
-                                    pendingChanges.put(user.city.getName(), city);
+                                pendingChanges.put(user.city.getName(), city);
                             }
                         }
                     }

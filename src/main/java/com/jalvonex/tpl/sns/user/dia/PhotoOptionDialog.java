@@ -97,7 +97,7 @@ public class PhotoOptionDialog extends BaseDialog implements View.OnClickListene
                         @Override
                         public void onSuccess(List<HashMap<String, Object>> ids) {
                             if(modifyImageCallback !=null){
-                                modifyImageCallback.onPhotosChanged(ids,photos);
+                                modifyImageCallback.onPhotosChanged(ids,photoItem);
                             }
                         }
 

@@ -150,6 +150,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
                                                 urlMap.remove(photo.img_url.get());
                                                 notifyItemRemoved(holder.getAdapterPosition());
+                                                if (photos.size() == 5) { //the add cell comes back
+                                                    notifyItemInserted(5);
+                                                }
                                                 dialog.dismiss();
 
                                             }else {
@@ -160,8 +163,12 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                                                         if (originalPhotos.contains(photo)) {
                                                             deletedPhotos.add(photo);
                                                         }
-                                                        photos.remove(holder.getAdapterPosition());
-                                                        notifyItemRemoved(holder.getAdapterPosition());
+                                                        int position = photos.indexOf(photo);  //the row may have moved since
+                                                        photos.remove(position);
+                                                        notifyItemRemoved(position);
+                                                        if (photos.size() == 5) { //the add cell comes back
+                                                            notifyItemInserted(5);
+                                                        }
                                                         dialog.dismiss();
                                                     }
 
@@ -208,6 +215,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
                                                 urlMap.remove(photo.img_url.get());
                                                 notifyItemRemoved(holder.getAdapterPosition());
+                                                if (photos.size() == 5) { //the add cell comes back
+                                                    notifyItemInserted(5);
+                                                }
                                                 dialog.dismiss();
 
                                             }else {
@@ -218,8 +228,12 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                                                         if (originalPhotos.contains(photo)) {
                                                             deletedPhotos.add(photo);
                                                         }
-                                                        photos.remove(holder.getAdapterPosition());
-                                                        notifyItemRemoved(holder.getAdapterPosition());
+                                                        int position = photos.indexOf(photo);  //the row may have moved since
+                                                        photos.remove(position);
+                                                        notifyItemRemoved(position);
+                                                        if (photos.size() == 5) { //the add cell comes back
+                                                            notifyItemInserted(5);
+                                                        }
                                                         dialog.dismiss();
                                                     }
 
@@ -269,6 +283,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
                                                 urlMap.remove(photo.img_url.get());
                                                 notifyItemRemoved(holder.getAdapterPosition());
+                                                if (photos.size() == 5) { //the add cell comes back
+                                                    notifyItemInserted(5);
+                                                }
                                                 dialog.dismiss();
 
                                             } else {
@@ -279,8 +296,12 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                                                         if (originalPhotos.contains(photo)) {
                                                             deletedPhotos.add(photo);
                                                         }
-                                                        photos.remove(holder.getAdapterPosition());
-                                                        notifyItemRemoved(holder.getAdapterPosition());
+                                                        int position = photos.indexOf(photo);  //the row may have moved since
+                                                        photos.remove(position);
+                                                        notifyItemRemoved(position);
+                                                        if (photos.size() == 5) { //the add cell comes back
+                                                            notifyItemInserted(5);
+                                                        }
                                                         dialog.dismiss();
                                                     }
 

@@ -27,14 +27,18 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.jalvonex.news.NewsPagesTest;
+import com.jalvonex.news.user.photo.PhotoItem;
 import com.jalvonex.tpl.sns.R;
 import com.jalvonex.tpl.sns.common.bean.MatchIntent;
 import com.jalvonex.tpl.sns.common.bean.UserPhoto;
 import com.jalvonex.tpl.sns.common.data.SnsDataApi;
 import com.jalvonex.tpl.sns.common.component.FlywheelView;
 import com.jalvonex.tpl.sns.common.ui.thumb.act.ThumbActivity;
+import com.jalvonex.tpl.sns.component.SingleChoiceView;
+import com.jalvonex.tpl.sns.component.SingleChoiceView.Choice;
 import com.jalvonex.tpl.sns.component.TagView;
 import com.jalvonex.tpl.sns.inform.act.InformActivity;
+import com.jalvonex.tpl.sns.user.dia.PhotoOptionDialog;
 import com.jalvonex.tpl.sns.user.photo.PhotoAdapter;
 import com.mob.MobSDK;
 import com.mob.tools.MobUIShell;
@@ -59,6 +63,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 
 import stubserver.StandInServer;
 
@@ -128,6 +133,20 @@ public class UserInfoActivityTest {
 		assertEquals(32, row.getInt("province"));
 		assertEquals(3205, row.getInt("city"));
 		assertEquals(chosen, new HashSet<String>(Arrays.asList(row.getString("signature").split(","))));
+
+		// another place, then the saved one again: the saved one stays
+		profile = open(new Result<User>() {{ UMSSDK.getLoginUser(this); }}.ok(), true);
+		profile.findViewById(R.id.rlLocation).performClick();
+		spin(dialog(), 2);
+		profile.findViewById(R.id.rlLocation).performClick();
+		spin(dialog(), -2, 2);
+		assertEquals("苏州", text(profile, R.id.tvLocation));
+		profile.findViewById(R.id.tvSave).performClick();
+		waitFor(profile::isFinishing);
+		row = server.db.createStatement().executeQuery("SELECT * FROM ums_user WHERE id = '" + me.id.get() + "'");
+		assertTrue(row.next());
+		assertEquals(32, row.getInt("province"));
+		assertEquals(3205, row.getInt("city"));
 	}
 
 	@Test
@@ -161,7 +180,17 @@ public class UserInfoActivityTest {
 		shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", shot));
 		waitFor(() -> photos.getUrlValues().length == 2);
 		assertEquals(6, photos.getItemCount());
-		// the camera photo, not saved yet, and an old one are deleted
+		// the camera photo, not saved yet, and an old one are deleted; the wall is told each count it shows
+		int[] told = {6};
+		photos.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+			public void onItemRangeInserted(int start, int count) {
+				told[0] += count;
+			}
+
+			public void onItemRangeRemoved(int start, int count) {
+				told[0] -= count;
+			}
+		});
 		cell(wall, 5).performLongClick();
 		dialog().findViewById(R.id.tvDelete).performClick();
 		assertArrayEquals(new String[] {album}, photos.getUrlValues());
@@ -169,6 +198,7 @@ public class UserInfoActivityTest {
 		dialog().findViewById(R.id.tvDelete).performClick();
 		waitFor(() -> photos.getDeletedIds().length == 1);
 		assertEquals(5, photos.getItemCount());
+		assertEquals(5, told[0]);
 
 		profile.findViewById(R.id.tvSave).performClick();
 		assertEquals(app.getString(R.string.user_info_not_complete_tip), ((TextView) dialog().findViewById(R.id.tvTip)).getText().toString());
@@ -271,6 +301,59 @@ public class UserInfoActivityTest {
 		assertEquals("told once", 1, shadowOf(app).getShownToasts().stream().filter(t -> app.getString(R.string.delete_match_success)
 				.equals(((TextView) t.getView().findViewById(R.id.tv)).getText().toString())).count());
 		assertEquals(0, new Result<ArrayList<MatchIntent>>() {{ SnsDataApi.getMatchContacts(me, ann.id.get(), this); }}.ok().size());
+	}
+
+	@Test
+	public void thePhotoDialogHandsOnThePhotosPickedFromTheAlbum() throws Exception {
+		addImage();
+		PhotoOptionDialog options = new PhotoOptionDialog(open(UMSSDKTest.signInByPhone(server, "13900000004"), true), 1);
+		ArrayList<List<PhotoItem>> got = new ArrayList<List<PhotoItem>>();
+		options.setModifyImageCallback(new PhotoOptionDialog.ModifyImageCallback() {
+			public void onBitmapGot(Bitmap bitmap) {
+			}
+
+			public void onPhotosChanged(List<HashMap<String, Object>> urls, List<PhotoItem> photos) {
+				got.add(photos);
+			}
+		});
+		options.setList(new ArrayList<String>(), null, 0);
+		options.show();
+		options.findViewById(R.id.tvUploadAlbum).performClick();
+		pickFirstPhoto();
+		waitFor(() -> !got.isEmpty());
+		assertEquals(1, got.get(0).size());
+	}
+
+	@Test
+	public void pickersMadeInCodeFollowTheirWheelsAndShowTheirTags() {
+		// a choice given its first wheel only; its third wheel follows a new first one though the second stood at 0
+		ArrayList<Choice> tree = choice("", choice("A", choice("A1", choice("a1"), choice("a2"))), choice("B", choice("B1", choice("b1")))).children;
+		SingleChoiceView picker = new SingleChoiceView(Robolectric.setupActivity(Activity.class), "modify_location", tree);
+		picker.setSelections(new int[] {0});
+		picker.show();
+		spin(picker, 0, 0, 1);
+		picker.show();
+		spin(picker, 1);
+		assertEquals("b1", picker.getDialogSelections()[2].text);
+
+		// tags on two lines, the first the wider, and a selected one
+		TagView tags = new TagView(app);
+		tags.setDatas(Arrays.asList("a", "b", "c"));
+		View first = tags.getChildAt(0);
+		first.measure(0, 0);
+		tags.measure(View.MeasureSpec.makeMeasureSpec(2 * first.getMeasuredWidth() + 25, View.MeasureSpec.AT_MOST), 0);
+		tags.layout(0, 0, tags.getMeasuredWidth(), tags.getMeasuredHeight());
+		assertEquals(first.getTop(), tags.getChildAt(1).getTop());
+		tags.getChildAt(2).performClick();
+		assertNotNull(tags.getChildAt(2).getBackground());
+		assertEquals(app.getResources().getColor(R.color.white), ((TextView) tags.getChildAt(2)).getCurrentTextColor());
+	}
+
+	static Choice choice(String text, Choice... children) {
+		Choice c = new Choice();
+		c.text = text;
+		c.children.addAll(Arrays.asList(children));
+		return c;
 	}
 
 	private Activity open(User user, boolean isMe) {
