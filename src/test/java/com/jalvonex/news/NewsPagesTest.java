@@ -166,7 +166,7 @@ public class NewsPagesTest {
 			}
 
 			public void onError(Throwable t) {
-				heard.add(t);
+				heard.add(Looper.myLooper() == Looper.getMainLooper() ? t : "heard off the main thread");
 			}
 
 			public void onSuccess(ArrayList<String> result) {

@@ -16,6 +16,7 @@ public class FeedbackSubmitter {
     private Callback callback;
     private HashMap<String, Object> formData;
     private ArrayList<String> result;
+    private Throwable error;
 
 
     public void setFormData(HashMap<String, Object> formData) {
@@ -41,6 +42,8 @@ public class FeedbackSubmitter {
                 result = dispatch(actionType);
                 if (result != null) {
                     subscriber.onCompleted();
+                } else if (error != null) {
+                    subscriber.onError(error);
                 }
             }
         });
@@ -112,9 +115,7 @@ public class FeedbackSubmitter {
 
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
-                if (callback != null) {
-                    callback.onError(throwable);
-                }
+                error = throwable;
             }
 
         }
