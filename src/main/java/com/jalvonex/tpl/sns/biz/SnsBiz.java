@@ -56,23 +56,7 @@ public class SnsBiz {
                             }
                             if(matchIntents != null &&  matchIntents.size() > 0) {
 
-                                left[0] += matchIntents.size() - 1;
-                                for (MatchIntent intent : matchIntents) {
-                                    SnsDataApi.deleteMatchIntent(intent.object_id.get(), new OperationCallback() {
-                                        @Override
-                                        public void onSuccess(Object result) {
-                                            Utils.showLog("SNSBiz","del the intent ok >>> " +  userId);
-                                            if (--left[0] == 0) {
-                                                callback.onSuccess(null);
-                                            }
-                                        }
-
-                                        @Override
-                                        public void onFailed(Throwable t) {
-                                            callback.onFailed(t);
-                                        }
-                                    });
-                                }
+                                deleteIntents(matchIntents, left, userId, callback);
 
                             }else if (--left[0] == 0) {
                                 callback.onSuccess(null);
@@ -98,23 +82,7 @@ public class SnsBiz {
 
                             if(matchIntents != null &&  matchIntents.size() > 0) {
 
-                                left[0] += matchIntents.size() - 1;
-                                for (MatchIntent intent : matchIntents) {
-                                    SnsDataApi.deleteMatchIntent(intent.object_id.get(), new OperationCallback() {
-                                        @Override
-                                        public void onSuccess(Object result) {
-                                            Utils.showLog("SNSBiz","del the intent ok >>> " +  userId);
-                                            if (--left[0] == 0) {
-                                                callback.onSuccess(null);
-                                            }
-                                        }
-
-                                        @Override
-                                        public void onFailed(Throwable t) {
-                                            callback.onFailed(t);
-                                        }
-                                    });
-                                }
+                                deleteIntents(matchIntents, left, userId, callback);
 
                             }else if (--left[0] == 0) {
                                 callback.onSuccess(null);
@@ -130,6 +98,27 @@ public class SnsBiz {
                             callback.onFailed(t);
                         }
                     });
+                }
+            });
+        }
+    }
+
+    /** Deletes every intent given; the last of clearMatchIntents' pending steps (left) answers. */
+    private static void deleteIntents(ArrayList<MatchIntent> intents, final int[] left, final String userId, final OperationCallback<Void> callback) {
+        left[0] += intents.size() - 1;
+        for (MatchIntent intent : intents) {
+            SnsDataApi.deleteMatchIntent(intent.object_id.get(), new OperationCallback() {
+                @Override
+                public void onSuccess(Object result) {
+                    Utils.showLog("SNSBiz","del the intent ok >>> " +  userId);
+                    if (--left[0] == 0) {
+                        callback.onSuccess(null);
+                    }
+                }
+
+                @Override
+                public void onFailed(Throwable t) {
+                    callback.onFailed(t);
                 }
             });
         }
