@@ -149,10 +149,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                                                 photos.remove(holder.getAdapterPosition());
 
                                                 urlMap.remove(photo.img_url.get());
-                                                notifyItemRemoved(holder.getAdapterPosition());
-                                                if (photos.size() == 5) { //the add cell comes back
-                                                    notifyItemInserted(5);
-                                                }
+                                                notifyPhotoRemoved(holder.getAdapterPosition());
                                                 dialog.dismiss();
 
                                             }else {
@@ -165,10 +162,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                                                         }
                                                         int position = photos.indexOf(photo);  //the row may have moved since
                                                         photos.remove(position);
-                                                        notifyItemRemoved(position);
-                                                        if (photos.size() == 5) { //the add cell comes back
-                                                            notifyItemInserted(5);
-                                                        }
+                                                        notifyPhotoRemoved(position);
                                                         dialog.dismiss();
                                                     }
 
@@ -214,10 +208,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                                                 photos.remove(holder.getAdapterPosition());
 
                                                 urlMap.remove(photo.img_url.get());
-                                                notifyItemRemoved(holder.getAdapterPosition());
-                                                if (photos.size() == 5) { //the add cell comes back
-                                                    notifyItemInserted(5);
-                                                }
+                                                notifyPhotoRemoved(holder.getAdapterPosition());
                                                 dialog.dismiss();
 
                                             }else {
@@ -230,10 +221,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                                                         }
                                                         int position = photos.indexOf(photo);  //the row may have moved since
                                                         photos.remove(position);
-                                                        notifyItemRemoved(position);
-                                                        if (photos.size() == 5) { //the add cell comes back
-                                                            notifyItemInserted(5);
-                                                        }
+                                                        notifyPhotoRemoved(position);
                                                         dialog.dismiss();
                                                     }
 
@@ -282,10 +270,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                                                 photos.remove(holder.getAdapterPosition());
 
                                                 urlMap.remove(photo.img_url.get());
-                                                notifyItemRemoved(holder.getAdapterPosition());
-                                                if (photos.size() == 5) { //the add cell comes back
-                                                    notifyItemInserted(5);
-                                                }
+                                                notifyPhotoRemoved(holder.getAdapterPosition());
                                                 dialog.dismiss();
 
                                             } else {
@@ -298,10 +283,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                                                         }
                                                         int position = photos.indexOf(photo);  //the row may have moved since
                                                         photos.remove(position);
-                                                        notifyItemRemoved(position);
-                                                        if (photos.size() == 5) { //the add cell comes back
-                                                            notifyItemInserted(5);
-                                                        }
+                                                        notifyPhotoRemoved(position);
                                                         dialog.dismiss();
                                                     }
 
@@ -380,6 +362,14 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         photoOptionDialog.show();
     }
 
+
+    /** Tells the list a photo row went; at five photos the add cell comes back after them. */
+    private void notifyPhotoRemoved(int position) {
+        notifyItemRemoved(position);
+        if (photos.size() == 5) {
+            notifyItemInserted(5);
+        }
+    }
 
     @Override
     public int getItemCount() {
