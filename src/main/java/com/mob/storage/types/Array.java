@@ -28,8 +28,7 @@ public class Array<T extends BasicType> extends MapData<T[]> {
 	 * @return 数组对象
 	 */
 	public static <T extends BasicType> Array<T> valueOf(T... values) {
-		Array<T> array = new Array<T>(values);
-		return array;
+		return new Array<T>(values);
 	}
 
 	/**

@@ -21,8 +21,7 @@ public class Function extends DataType<String> implements PublicMemberKeeper {
 		Object vTemp = value.value();
 		String v = vTemp instanceof String ? quote(vTemp) : String.valueOf(vTemp);
 		String func = "mob_array_append(" + arrayField + ", " + v + ")";
-		Function fn = new Function(func);
-		return fn;
+		return new Function(func);
 	}
 
 	/**
@@ -73,8 +72,7 @@ public class Function extends DataType<String> implements PublicMemberKeeper {
 		Object vTemp = value.value();
 		String v = vTemp instanceof String ? quote(vTemp) : String.valueOf(vTemp);
 		String func = "mob_array_prepend(" + v + ", " + arrayField + ")";
-		Function fn = new Function(func);
-		return fn;
+		return new Function(func);
 	}
 
 	/**
@@ -125,8 +123,7 @@ public class Function extends DataType<String> implements PublicMemberKeeper {
 		Object vTemp = value.value();
 		String v = vTemp instanceof String ? quote(vTemp) : String.valueOf(vTemp);
 		String func = "mob_array_remove(" + arrayField + ", " + v + ")";
-		Function fn = new Function(func);
-		return fn;
+		return new Function(func);
 	}
 
 	/**
@@ -177,8 +174,7 @@ public class Function extends DataType<String> implements PublicMemberKeeper {
 		Object vTemp = value.value();
 		String v = vTemp instanceof String ? quote(vTemp) : String.valueOf(vTemp);
 		String func = "mob_array_contains(" + arrayField + ", " + v + ")";
-		Function fn = new Function(func);
-		return fn;
+		return new Function(func);
 	}
 
 	/**
@@ -246,8 +242,7 @@ public class Function extends DataType<String> implements PublicMemberKeeper {
 		}
 		String get = quote(s.toString());
 		String func = "mob_pointer(" + originClass + ", " + get + ", " + quote(fieldToSet) + ")";
-		Function fn = new Function(func);
-		return fn;
+		return new Function(func);
 	}
 
 	/**
@@ -267,8 +262,7 @@ public class Function extends DataType<String> implements PublicMemberKeeper {
 			s.append(f);
 		}
 		String func = "mob_json_attr(" + mapField + ", " + quote(s.toString()) + ", " + quote(fieldToGet) + ")";
-		Function fn = new Function(func);
-		return fn;
+		return new Function(func);
 	}
 
 	/**
@@ -281,7 +275,6 @@ public class Function extends DataType<String> implements PublicMemberKeeper {
 	 */
 	public static Function getFieldInMapForQuery(String mapField, String conditional) {
 		String func = "mob_json_condition(" + mapField + ", " + quote(conditional) + ")";
-		Function fn = new Function(func);
-		return fn;
+		return new Function(func);
 	}
 }
