@@ -139,14 +139,14 @@ public class Insert implements Action<ArrayList<String>>, PublicMemberKeeper {
 		}
 		
 		// one row per index, the row count taken from the first field
-		StringBuilder valuesS = new StringBuilder();
+		StringBuilder rows = new StringBuilder();
 		int size = values.get(0).length;
 		for (int i = 0; i < size; i++) {
-			if (valuesS.length() > 0) {
-				valuesS.append(", ");
+			if (rows.length() > 0) {
+				rows.append(", ");
 			}
 			
-			StringBuilder values2 = new StringBuilder();
+			StringBuilder row = new StringBuilder();
 			for (int j = 0; j < values.size(); j++) {
 				DataType v = values.get(j)[i];
 				Object o = v.value();
@@ -155,15 +155,15 @@ public class Insert implements Action<ArrayList<String>>, PublicMemberKeeper {
 						o = quote((String) o);
 					}
 				}
-				if (values2.length() > 0) {
-					values2.append(", ");
+				if (row.length() > 0) {
+					row.append(", ");
 				}
-				values2.append(o);
+				row.append(o);
 			}
-			valuesS.append("(").append(values2).append(")");
+			rows.append("(").append(row).append(")");
 		}
 		
-		String sql = "INSERT INTO " + table + " (" + fields + ") VALUES " + valuesS + ";";
+		String sql = "INSERT INTO " + table + " (" + fields + ") VALUES " + rows + ";";
 		HashMap<String, Object> res = executor.execute(sql);
 		ArrayList<String> list = (ArrayList<String>) res.get("objIds");
 		if (list == null) {

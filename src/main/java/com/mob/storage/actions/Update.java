@@ -101,12 +101,12 @@ public class Update implements Action<Integer>, PublicMemberKeeper {
 			}
 			Object value = entry.getValue();
 			if (value instanceof DataType) {
-				DataType v1 = (DataType) value;
-				Object value2 = v1.value();
-				if ((v1 instanceof Function) || !(value2 instanceof String)) {
-					sb.append(entry.getKey()).append(" = ").append(value2);
+				DataType data = (DataType) value;
+				Object raw = data.value();
+				if ((data instanceof Function) || !(raw instanceof String)) {
+					sb.append(entry.getKey()).append(" = ").append(raw);
 				} else {
-					sb.append(entry.getKey()).append(" = ").append(quote((String) value2));
+					sb.append(entry.getKey()).append(" = ").append(quote((String) raw));
 				}
 			} else {
 				sb.append(value.toString()); // expression
