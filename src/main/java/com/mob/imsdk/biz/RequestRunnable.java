@@ -7,14 +7,14 @@ import java.util.HashMap;
 
 final class RequestRunnable implements Runnable {
     final HashMap params;
+    final String name;
     final String path;
-    final String method;
     final ResultCallback callback;
 
-    RequestRunnable(HashMap params, String path, String method, ResultCallback callback) {
+    RequestRunnable(HashMap params, String name, String path, ResultCallback callback) {
         this.params = params;
+        this.name = name;
         this.path = path;
-        this.method = method;
         this.callback = callback;
     }
 
@@ -23,7 +23,7 @@ final class RequestRunnable implements Runnable {
         BaseIMApi.checkSession(false);
         params.put("token", BaseIMApi.token);
         params.put("duid", BaseIMApi.getDuid());
-        Object res = BaseIMApi.requestSync(path, method, params, false);
+        Object res = BaseIMApi.requestSync(name, path, params, false);
         if (callback == null)return;
 
         if (res instanceof MobCommunicator.NetworkError) {
