@@ -158,8 +158,7 @@ public class ChatApi extends BaseIMApi {
         HashMap<String, Object> params = newParams();
         params.put("groupId", groupId);
         params.put("type", type);
-        Object res = requestSync("groupGet", "/group/get", params);
-        return res;
+        return requestSync("groupGet", "/group/get", params);
     }
 
     public static void joinGroup(String groupId, ResultCallback callback) {
