@@ -397,12 +397,12 @@ public class CardItemTouchHelperCallback<T> extends ItemTouchHelper.SimpleCallba
     private ObjectAnimator loadAnim(View view, float startV, float endV, float startTY, float endTY) {
         // A single animator drives scaleX, scaleY and translationY together, so scale and offset
         // stay in step.
-        ObjectAnimator scaleX = ObjectAnimator.ofPropertyValuesHolder(view,
+        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view,
                 PropertyValuesHolder.ofFloat("scaleX", startV, endV),
                 PropertyValuesHolder.ofFloat("scaleY", startV, endV),
                 PropertyValuesHolder.ofFloat("translationY", startTY, endTY));
-        scaleX.setInterpolator(new DecelerateInterpolator());
-        scaleX.setDuration(300);
-        return scaleX;
+        animator.setInterpolator(new DecelerateInterpolator());
+        animator.setDuration(300);
+        return animator;
     }
 }
