@@ -167,7 +167,7 @@ public class CardItemTouchHelperCallback<T> extends ItemTouchHelper.SimpleCallba
                     childView.setScaleX(1 - CardConfig.DEFAULT_SCALE * level + CardConfig.DEFAULT_SCALE * ratio);
                     // Only levels 1 and 2 also scale in Y and move up; a level-3 card only scales
                     // in X.
-                    if (level < 3) {
+                    if (level < CardConfig.DEFAULT_SHOW_ITEM) {
                         childView.setScaleY(1 - CardConfig.DEFAULT_SCALE * level + CardConfig.DEFAULT_SCALE * ratio);
                         childView.setTranslationY(CardConfig.DEFAULT_TRANSLATE_Y * level - CardConfig.DEFAULT_TRANSLATE_Y * ratio);
                     }

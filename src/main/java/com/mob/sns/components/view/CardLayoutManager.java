@@ -79,7 +79,7 @@ public class CardLayoutManager extends RecyclerView.LayoutManager {
 
                 // Position 3 copies position 2's scale of 0.9 and sits at 118 instead of 120, just
                 // behind it, so it stays hidden until the cards in front move up.
-                if (i == 3) {
+                if (i == CardConfig.DEFAULT_SHOW_ITEM) {
                     childView.setScaleX(1 - (i - 1) * CardConfig.DEFAULT_SCALE);
                     childView.setScaleY(1 - (i - 1) * CardConfig.DEFAULT_SCALE);
                     childView.setTranslationY((i - 1) * CardConfig.DEFAULT_TRANSLATE_Y - 2);
