@@ -71,7 +71,7 @@ public class MobRaderView extends View {
          * Ring index 0 to 2 and angle in radians, fixed when the item is created so the avatar
          * keeps its place across frames.
          */
-        double radio;
+        double angle;
     }
 
     public MobRaderView(Context context) {
@@ -221,12 +221,12 @@ public class MobRaderView extends View {
             int idx = tmp % 3;
 
             int degree = random.nextInt(720);
-            double radio = degree * (Math.PI / 180);
+            double angle = degree * (Math.PI / 180);
 
             AvatarItem item = new AvatarItem();
             item.avatar = bitmap;
             item.idx = idx;
-            item.radio = radio;
+            item.angle = angle;
 
             items.add(item);
 
@@ -246,7 +246,7 @@ public class MobRaderView extends View {
             }
 
             for (int i = 0; i < items.size(); i++) {
-                drawAvatar(items.get(i).idx, items.get(i).radio, canvas, items.get(i).avatar);
+                drawAvatar(items.get(i).idx, items.get(i).angle, canvas, items.get(i).avatar);
             }
             // Called on every frame while all avatars are shown, not just once.
             if (avatars != null && items.size() == avatars.size() && showListener != null) {
@@ -263,7 +263,7 @@ public class MobRaderView extends View {
         }, time);
     }
 
-    private void drawAvatar(int idx, double radio, Canvas canvas, Bitmap avatar) {
+    private void drawAvatar(int idx, double angle, Canvas canvas, Bitmap avatar) {
         // r is half the avatar's side; ring index 0 uses radius 3/8 of mWidth, 1 uses 2/8 and 2
         // uses 3.5/8, with mWidth/8 rounded down first.
         int r = mWidth / 16;
@@ -280,9 +280,9 @@ public class MobRaderView extends View {
         // The centre point moves by cosine across and minus sine down, so angles run
         // counterclockwise on screen: with mWidth 800, index 0 and 90 degrees it is (400, 100),
         // giving a box from 350 to 450 across and 50 to 150 down.
-        double right = (mWidth / 2 + Math.cos(radio) * avatarR);
-        double top = (mWidth / 2 - Math.sin(radio) * avatarR);
-        canvas.drawBitmap(avatar, null, new Rect((int)(right - r), (int)(top - r), (int)(right + r), (int)(top + r)), mPaintCircle);
+        double centerX = (mWidth / 2 + Math.cos(angle) * avatarR);
+        double centerY = (mWidth / 2 - Math.sin(angle) * avatarR);
+        canvas.drawBitmap(avatar, null, new Rect((int)(centerX - r), (int)(centerY - r), (int)(centerX + r), (int)(centerY + r)), mPaintCircle);
     }
 
     public interface ShowListener{
