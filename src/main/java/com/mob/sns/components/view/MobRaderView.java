@@ -168,11 +168,11 @@ public class MobRaderView extends View {
     private double round = 0.0d;
     private int avaterIdx = 0;
     /**
-     * time is the redraw delay; once avatars exist, time1 steps 100 to 600 by 100 per frame, and
-     * each wrap back to 100 advances times, which shifts the ring alphas every six frames.
+     * time is the redraw delay; once avatars exist, cycleTime steps 100 to 600 by 100 per frame,
+     * and each wrap back to 100 advances times, which shifts the ring alphas every six frames.
      */
     private int time = 600;
-    private int time1 = 600;
+    private int cycleTime = 600;
 
     private int times = 0;
 
@@ -238,11 +238,11 @@ public class MobRaderView extends View {
             if (time == 600) {
                 time = 100;
             }
-            if (time1 == 600) {
-                time1 = 100;
+            if (cycleTime == 600) {
+                cycleTime = 100;
                 times ++;
             } else {
-                time1 = (time1 / 100 + 1) * 100;
+                cycleTime = (cycleTime / 100 + 1) * 100;
             }
 
             for (int i = 0; i < items.size(); i++) {
