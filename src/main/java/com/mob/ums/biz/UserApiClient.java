@@ -100,13 +100,13 @@ public class UserApiClient extends ProtocolBase {
 				});
 	}
 
-	private void runJobAsync(final String uid, final String url, final HashMap<String, Object> params,
+	private void runJobAsync(final String jobName, final String url, final HashMap<String, Object> params,
 							 final ApiCallback cb) {
 		new Thread() {
 			@Override
 			public void run() {
 				params.put("duid", getDuid());
-				executeJobThread(uid, url, params, cb);
+				executeJobThread(jobName, url, params, cb);
 			}
 		}.start();
 	}
