@@ -360,8 +360,7 @@ public class UserApiClient extends ProtocolBase {
 		String simSerial = deivce.getSimSerialNumber();
 		extra.put("simSerial", simSerial);
 
-		Object json = executeSynchronized(getSignInUrl(), extra);
-		return json;
+		return executeSynchronized(getSignInUrl(), extra);
 	}
 
 	private String hashPassword(String password) {
@@ -552,8 +551,7 @@ public class UserApiClient extends ProtocolBase {
 			uri = getPhoneLoginUrl();
 		}
 
-		Object json = executeSynchronized(uri, extra);
-		return json;
+		return executeSynchronized(uri, extra);
 	}
 
 	private String getQqMeUrl() {
@@ -652,8 +650,7 @@ public class UserApiClient extends ProtocolBase {
 		}
 		extra.put("snsUserData", HASHON.fromHashMap(authExtraData));
 
-		Object json = executeSynchronized(getLoginUrl(), extra);
-		return json;
+		return executeSynchronized(getLoginUrl(), extra);
 	}
 
 	private String getUnLoginUrl() {
@@ -738,8 +735,7 @@ public class UserApiClient extends ProtocolBase {
 					// 把查询接口的错误转成异常抛出去
 					public String query() throws Throwable {
 						try {
-							String r = super.query();
-							return r;
+							return super.query();
 						} catch (Throwable t) {
 							throw new ApiCallback().wrapError(t);
 						}
@@ -1143,8 +1139,7 @@ public class UserApiClient extends ProtocolBase {
 	}
 
 	protected Object sendAvatarFile(HashMap<String, Object> extra, String avatar) throws Throwable {
-		Object json = uploadFile(getAvatarUrl(), extra, avatar);
-		return json;
+		return uploadFile(getAvatarUrl(), extra, avatar);
 	}
 
 }
