@@ -494,7 +494,7 @@ public class UserApiClient extends ProtocolBase {
 		}).subscribeOnNewThreadAndObserveOnUIThread(new RxMob.Subscriber<User>() {
 			@Override
 			public void onNext(User t) {
-				HashMap<String, Object> map = (HashMap<String, Object>) t.tabulate();
+				HashMap<String, Object> map = t.tabulate();
 				if (map == null) {
 					map = new HashMap<String, Object>();
 				} else {
