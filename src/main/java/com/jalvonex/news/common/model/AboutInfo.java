@@ -67,16 +67,16 @@ public class AboutInfo extends Model {
         }
         if (data.containsKey("create_at")) {
             try {
-                Timestamp empTime = Timestamp.valueOf(String.valueOf(data.get("create_at")));
-                createAt.set(empTime);
+                Timestamp createTime = Timestamp.valueOf(String.valueOf(data.get("create_at")));
+                createAt.set(createTime);
             } catch (Throwable ignore) {
 
             }
         }
         if (data.containsKey("update_at")) {
             try {
-                Timestamp clockOff = Timestamp.valueOf(String.valueOf(data.get("update_at")));
-                updateAt.set(clockOff);
+                Timestamp updateTime = Timestamp.valueOf(String.valueOf(data.get("update_at")));
+                updateAt.set(updateTime);
             } catch (Throwable ignore) {
 
             }

@@ -64,8 +64,8 @@ public class FeedbackInfo extends Model {
         }
         if (data.containsKey("feedback_id")) {
             try {
-                int empId = Integer.parseInt(String.valueOf(data.get("feedback_id")));
-                feedbackId.set(empId);
+                int id = Integer.parseInt(String.valueOf(data.get("feedback_id")));
+                feedbackId.set(id);
             } catch (Throwable ignore) {
 
             }
@@ -105,16 +105,16 @@ public class FeedbackInfo extends Model {
         }
         if (data.containsKey("create_at")) {
             try {
-                Timestamp empTime = Timestamp.valueOf(String.valueOf(data.get("create_at")));
-                createAt.set(empTime);
+                Timestamp createTime = Timestamp.valueOf(String.valueOf(data.get("create_at")));
+                createAt.set(createTime);
             } catch (Throwable ignore) {
 
             }
         }
         if (data.containsKey("update_at")) {
             try {
-                Timestamp clockOff = Timestamp.valueOf(String.valueOf(data.get("update_at")));
-                updateAt.set(clockOff);
+                Timestamp updateTime = Timestamp.valueOf(String.valueOf(data.get("update_at")));
+                updateAt.set(updateTime);
             } catch (Throwable ignore) {
 
             }
