@@ -6,13 +6,13 @@ import android.support.annotation.ColorInt;
 import android.support.annotation.NonNull;
 
 public class StatusBarUtils {
-    static int blendWithWhite(int colorITF, int alpha)
+    static int blendWithBlack(int color, int alpha)
     {
         // 混合系数
         float coefficient = 1f - (float) alpha / 255;
-        return ((int) (((colorITF >> 16) & 0xff) * coefficient + 0.5)) << 16 // R
-                | ((int) (((colorITF >> 8) & 0xff) * coefficient + 0.5)) << 8 // G
-                | ((int) ((colorITF & 0xff) * coefficient + 0.5)) // B
+        return ((int) (((color >> 16) & 0xff) * coefficient + 0.5)) << 16 // R
+                | ((int) (((color >> 8) & 0xff) * coefficient + 0.5)) << 8 // G
+                | ((int) ((color & 0xff) * coefficient + 0.5)) // B
                 | 0xff << 24; // A
     }
     public static void setStatusBarColor(@NonNull Activity activity, @ColorInt int statusColor, boolean light)
@@ -21,7 +21,7 @@ public class StatusBarUtils {
         // -1 即白色
         if (-1 == statusColor && Build.VERSION.SDK_INT < 23)
         {
-            statusColor = blendWithWhite(statusColor, 30);
+            statusColor = blendWithBlack(statusColor, 30);
         }
         if (Build.VERSION.SDK_INT >= 21)
         {
