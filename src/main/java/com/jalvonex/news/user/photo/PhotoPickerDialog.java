@@ -55,7 +55,7 @@ public class PhotoPickerDialog extends Page<PhotoPickerDialog> {
       if (hasPermission) {
          permissionCallback.onSuccess(null);
       } else {
-         if (Build.VERSION.SDK_INT >= 23) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
          }
       }

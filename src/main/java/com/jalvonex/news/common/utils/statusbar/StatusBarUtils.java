@@ -19,22 +19,22 @@ public class StatusBarUtils {
     {
         // 添加系数，让状态栏颜色暗化（API 23 才有原生的状态栏字体颜色深色代码）
         // -1 即白色
-        if (-1 == statusColor && Build.VERSION.SDK_INT < 23)
+        if (-1 == statusColor && Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
             statusColor = blendWithBlack(statusColor, 30);
         }
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             StatusBarLollipop.setStatusBarColor(activity, statusColor, light);
         }
-        else if (Build.VERSION.SDK_INT >= 19)
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             StatusBarKitKat.setStatusBarColor(activity, statusColor);
         }
     }
     public static void setLightStatusBar(@NonNull Activity activity, boolean dark)
     {
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
             setLightStatusBarCompat(activity, dark, false);
         }
@@ -45,11 +45,11 @@ public class StatusBarUtils {
     }
     public static void setLightStatusBarCompat(@NonNull Activity activity, boolean light, boolean support)
     {
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             StatusBarLollipop.setLightStatusBar(activity, light, support);
         }
-        else if (Build.VERSION.SDK_INT >= 19)
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             StatusBarKitKat.setLightStatusBar(activity);
         }
