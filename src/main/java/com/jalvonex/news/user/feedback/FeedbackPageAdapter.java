@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.Toast;
 
 import com.jalvonex.news.common.model.Constants;
 import com.jalvonex.news.common.request.FeedbackSubmitter;
@@ -130,7 +131,7 @@ public class FeedbackPageAdapter extends PageComponent implements View.OnClickLi
     public void onClick(View view) {
         if (view == titleBar.getToolbarRight()) {
             if (TextUtils.isEmpty(questionInput.getText().toString())) {
-                ToastUtils.show(getPage().getContext(), ResHelper.getStringRes(getPage().getContext(), "news_hs_feedback_empty"), 1);
+                ToastUtils.show(getPage().getContext(), ResHelper.getStringRes(getPage().getContext(), "news_hs_feedback_empty"), Toast.LENGTH_LONG);
             } else {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -168,7 +169,7 @@ public class FeedbackPageAdapter extends PageComponent implements View.OnClickLi
                         if (!NetWorkHelper.netWorkCanUse(t)) {
                             ToastUtils.noNetwork(getPage().getContext());
                         } else {
-                            ToastUtils.show(getPage().getContext(), ResHelper.getStringRes(getPage().getContext(), "news_hs_feedback_fail"), 1);
+                            ToastUtils.show(getPage().getContext(), ResHelper.getStringRes(getPage().getContext(), "news_hs_feedback_fail"), Toast.LENGTH_LONG);
 
                         }
                     }
@@ -190,7 +191,7 @@ public class FeedbackPageAdapter extends PageComponent implements View.OnClickLi
                     progressDialog.dismiss();
                 }
                 if (params != null) {
-                    ToastUtils.show(getPage().getContext(), R.string.news_hs_feedback_success, 1);
+                    ToastUtils.show(getPage().getContext(), R.string.news_hs_feedback_success, Toast.LENGTH_LONG);
                     finish();
                 }
             }
@@ -205,7 +206,7 @@ public class FeedbackPageAdapter extends PageComponent implements View.OnClickLi
                         if (!NetWorkHelper.netWorkCanUse(throwable)) {
                             ToastUtils.noNetwork(getPage().getContext());
                         } else {
-                            ToastUtils.show(getPage().getContext(), ResHelper.getStringRes(getPage().getContext(), "news_hs_feedback_fail"), 1);
+                            ToastUtils.show(getPage().getContext(), ResHelper.getStringRes(getPage().getContext(), "news_hs_feedback_fail"), Toast.LENGTH_LONG);
                         }
                     }
                 });
