@@ -88,9 +88,9 @@ public class FeedbackPageAdapter extends PageComponent implements View.OnClickLi
             public void onAddClick() {
                 PhotoPickerDialog dialog = new PhotoPickerDialog(getPage().getTheme());
                 dialog.setResultCallback(pickCallback);
-                List<PhotoItem> buff = new ArrayList<PhotoItem>(photos);
-                buff.remove(null);
-                dialog.setSelectedPhotos(buff);
+                List<PhotoItem> selected = new ArrayList<PhotoItem>(photos);
+                selected.remove(null);
+                dialog.setSelectedPhotos(selected);
                 dialog.show(getPage().getContext(), null);
             }
         });
@@ -102,8 +102,7 @@ public class FeedbackPageAdapter extends PageComponent implements View.OnClickLi
             }
 
             public void afterTextChanged(Editable s) {
-                String str = s.toString();
-                if (TextUtils.isEmpty(str)) {
+                if (TextUtils.isEmpty(s.toString())) {
                     titleBar.getToolbarRight().setVisibility(View.INVISIBLE);
                 } else {
                     titleBar.getToolbarRight().setVisibility(View.VISIBLE);
@@ -186,11 +185,11 @@ public class FeedbackPageAdapter extends PageComponent implements View.OnClickLi
             }
 
             @Override
-            public void onSuccess(ArrayList<String> params) {
+            public void onSuccess(ArrayList<String> result) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                if (params != null) {
+                if (result != null) {
                     ToastUtils.show(getPage().getContext(), R.string.news_hs_feedback_success, Toast.LENGTH_LONG);
                     finish();
                 }
