@@ -42,15 +42,15 @@ public class IndicatorView extends View {
 			float y = h / 2;
 
 			canvas.drawColor(0xffffff);
-			Paint localPaint = new Paint();
-			localPaint.setAntiAlias(true);
+			Paint paint = new Paint();
+			paint.setAntiAlias(true);
 			for (int i = 0; i < screenCount; i++) {
 				if (i == selectedIndex) {
-					localPaint.setColor(0xffffffff);
+					paint.setColor(0xffffffff);
 				} else {
-					localPaint.setColor(0xff5d71a0);
+					paint.setColor(0xff5d71a0);
 				}
-				canvas.drawCircle(x + r + i * iSpace, y, r, localPaint);
+				canvas.drawCircle(x + r + i * iSpace, y, r, paint);
 			}
 		}
 	}
