@@ -30,7 +30,7 @@ public class PhotoItem implements Serializable {
 
    @Override
    public boolean equals(Object o) {
-      PhotoItem outer = (PhotoItem) o;
-      return outer.getPath().equals(this.getPath());
+      PhotoItem other = (PhotoItem) o;
+      return other.getPath().equals(this.getPath());
    }
 }
