@@ -38,20 +38,20 @@ public class PhotoFolderLoader {
       allPhotoFolder.setDir(allPhoto);
       allPhotoFolder.setPhotos(new ArrayList<PhotoItem>());
       folderMap.put(allPhoto, allPhotoFolder);
-      Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-      ContentResolver mContentResolver = context.getContentResolver();
+      Uri imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+      ContentResolver contentResolver = context.getContentResolver();
       // The two placeholders are filled in order from selectionArgs.
       String selection = MediaStore.Images.Media.MIME_TYPE + " in(?, ?)";
       String[] selectionArgs = new String[]{"image/jpeg", "image/png"};
       String orderBy = MediaStore.Images.Media.DATE_MODIFIED + " desc";
-      Cursor mCursor = mContentResolver.query(mImageUri, null, selection,
+      Cursor cursor = contentResolver.query(imageUri, null, selection,
             selectionArgs, orderBy);
 
       // The DATA column holds the image's file path, which becomes the PhotoItem path.
-      int index = mCursor.getColumnIndex(MediaStore.Images.Media.DATA);
-      if (mCursor.moveToFirst()) {
+      int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+      if (cursor.moveToFirst()) {
          do {
-            String path = mCursor.getString(index);
+            String path = cursor.getString(index);
             File image = new File(path);
             File parentFile = image.getParentFile();
             if (parentFile != null) {
@@ -89,9 +89,9 @@ public class PhotoFolderLoader {
                   folderMap.get(allPhoto).getPhotos().add(item);
                }
             }
-         } while (mCursor.moveToNext());
+         } while (cursor.moveToNext());
       }
-      mCursor.close();
+      cursor.close();
       // HashMap order is not defined. Only the all-photos folder gets a fixed position, inserted
       // at index 0, and the others follow in whatever order the map gives.
       for (String key : folderMap.keySet()) {
