@@ -64,7 +64,7 @@ public class PhotoFolderController extends PageComponent {
       // The adapter and the loader result share this one list instance. updateFolders appends to
       // it rather than replacing it.
       folders = new ArrayList<PhotoFolder>();
-      folderAdapter = new PhotoFolderAdapter(((PhotoPickerDialog) getPage()).getContext(), folders);
+      folderAdapter = new PhotoFolderAdapter(getPage().getContext(), folders);
       folderList.setAdapter(folderAdapter);
       // photoCallback has to exist before any folder can be tapped, because each gallery page
       // receives it when it opens.
@@ -72,7 +72,7 @@ public class PhotoFolderController extends PageComponent {
       folderAdapter.setListener(new PhotoFolderAdapter.PhotoFolderListener() {
          @Override
          public void onFolderClick(PhotoFolder folder) {
-            PhotoGalleryPage galleryPage = new PhotoGalleryPage(((PhotoPickerDialog) getPage()).getTheme(),
+            PhotoGalleryPage galleryPage = new PhotoGalleryPage(getPage().getTheme(),
                   ((PhotoPickerDialog) getPage()).getMaxCount());
             galleryPage.setFolder(folder);
             // The gallery page gets the picker's own list, not a copy. Toggles in
@@ -80,7 +80,7 @@ public class PhotoFolderController extends PageComponent {
             // be non-null, because the gallery title and the loader both read it.
             galleryPage.setSelected(((PhotoPickerDialog) getPage()).getSelectedPhotos());
             galleryPage.setResultCallback(photoCallback);
-            galleryPage.show(((PhotoPickerDialog) getPage()).getContext(), null);
+            galleryPage.show(getPage().getContext(), null);
          }
       });
       ((PhotoPickerDialog) getPage()).setPermissionCallback(new OperationCallback<Void>() {
@@ -92,8 +92,8 @@ public class PhotoFolderController extends PageComponent {
          private void startLoading(Void data) {
             // The progress dialog stays up until the background scan delivers its result in
             // updateFolders.
-            progress = new ProgressDialog.Builder(((PhotoPickerDialog) getPage()).getContext(),
-                  ((PhotoPickerDialog) getPage()).getTheme()).show();
+            progress = new ProgressDialog.Builder(getPage().getContext(),
+                  getPage().getTheme()).show();
             // scan the media store off the UI thread
             RxMob.create(new RxMob.QuickSubscribe<List<PhotoFolder>>() {
 
@@ -101,7 +101,7 @@ public class PhotoFolderController extends PageComponent {
                protected void doNext(RxMob.Subscriber<List<PhotoFolder>> subscriber) {
                   // The current selection is passed in so that photos picked earlier come back
                   // already marked as selected.
-                  subscriber.onNext(PhotoFolderLoader.loadFolders(((PhotoPickerDialog) getPage()).getContext(),
+                  subscriber.onNext(PhotoFolderLoader.loadFolders(getPage().getContext(),
                         ((PhotoPickerDialog) getPage()).getSelectedPhotos()));
                }
 

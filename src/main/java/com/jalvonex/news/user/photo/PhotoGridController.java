@@ -54,7 +54,7 @@ public class PhotoGridController extends PageComponent implements View.OnClickLi
       activity.setContentView(rootView);
       photoGrid = (GridView)
             findView(rootView, "gvPhoto");
-      adapter = new PhotoSelectAdapter(((PhotoGalleryPage) getPage()).getContext(),
+      adapter = new PhotoSelectAdapter(getPage().getContext(),
             ((PhotoGalleryPage) getPage()).getFolder().getPhotos(), ((PhotoGalleryPage) getPage()).getMaxCount());
       photoGrid.setAdapter(adapter);
       adapter.setListener(new PhotoSelectAdapter.PhotoSelectListener() {
