@@ -100,13 +100,13 @@ public class AppUpdate extends BaseModel {
 			CoreLogger.getLogger().d("[AppFacCore][%s][%s] ==>%s", TAG, "showDefaultUI", "Need to update.");
 			final View.OnClickListener confirmListener = new View.OnClickListener() {
 				public void onClick(View v) {
-					download2(new ProgressListener() {
+					download(new ProgressListener() {
 						@Override
 						public void onProgress(long total, long current) {
 							CoreLogger.getLogger().d("[AppFacCore][%s][%s] ==>%s", TAG, "showDefaultUI", "downloading. currentSize: " + current + "; totalSize: " + total);
 							if (total == current) {
-								if (checkMd52()) {
-									install2(context);
+								if (checkMd5()) {
+									install(context);
 								} else {
 									CoreLogger.getLogger().d("[AppFacCore][%s][%s] ==>%s", TAG, "showDefaultUI", "Check MD5 of downloaded file error");
 									FileUtils.showToast(context, ResHelper.getStringValue(context, "app_fac_update_msg_file_error", "下载文件出错，请重新下载"));
@@ -158,7 +158,7 @@ public class AppUpdate extends BaseModel {
 		return currentVersion < versionCode;
 	}
 
-	public void download2(ProgressListener listener) {
+	public void download(ProgressListener listener) {
 		CoreLogger.getLogger().d("[AppFacCore][%s][%s] ==>%s", TAG, "download", "Invoke download()");
 		if (listener == null) {
 			CoreLogger.getLogger().w("[AppFacCore][%s][%s] ==>%s", TAG, "download", "listener is null.");
@@ -190,7 +190,7 @@ public class AppUpdate extends BaseModel {
 		}
 	}
 
-	public boolean checkMd52() {
+	public boolean checkMd5() {
 		CoreLogger.getLogger().d("[AppFacCore][%s][%s] ==>%s", TAG, "checkMd5", "Invoke checkMd5()");
 		String fileMd5_local = Data.MD5(targetFile);
 		boolean result = false;
@@ -202,7 +202,7 @@ public class AppUpdate extends BaseModel {
 		return result;
 	}
 
-	public void install2(Context context) {
+	public void install(Context context) {
 		CoreLogger.getLogger().d("[AppFacCore][%s][%s] ==>%s", TAG, "install", "Invoke install()");
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -286,7 +286,7 @@ public class AppUpdate extends BaseModel {
 							CoreLogger.getLogger().d("[AppFacCore][%s][%s] ==>%s", TAG, "download", "Local file size > expected file size, delete and download again");
 							targetFile.delete();
 						} else if (localFileSize == expectedFileSize || expectedFileSize < 0) {
-							if (checkMd52()) {
+							if (checkMd5()) {
 								CoreLogger.getLogger().d("[AppFacCore][%s][%s] ==>%s", TAG, "download", "Local file size == expected file size, and check MD5 success, return!You can install it now!");
 								listener.onProgress(localFileSize, localFileSize);
 								return;
