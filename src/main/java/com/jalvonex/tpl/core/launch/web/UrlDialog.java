@@ -93,16 +93,16 @@ public class UrlDialog extends FakeActivity {
 
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
-			public void onProgressChanged(WebView arg0, int arg1) {
-				progressBar.setProgress(arg1);
+			public void onProgressChanged(WebView view, int newProgress) {
+				progressBar.setProgress(newProgress);
 				// Progress runs 0 to 100 to match setMax(100): the bar hides at 100 and reappears
 				// when a later load reports less, e.g. 100 → gone, then a new page at 10 → visible
 				// again.
-				if (arg1 == 100)
+				if (newProgress == 100)
 					progressBar.setVisibility(View.GONE);
 				else if (progressBar.getVisibility() == View.GONE)
 					progressBar.setVisibility(View.VISIBLE);
-				super.onProgressChanged(arg0, arg1);
+				super.onProgressChanged(view, newProgress);
 			}
 		});
 
