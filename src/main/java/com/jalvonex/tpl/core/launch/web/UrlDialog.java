@@ -140,8 +140,6 @@ public class UrlDialog extends FakeActivity {
 		rootLayout = new LinearLayout(getContext());
 		rootLayout.setOrientation(LinearLayout.VERTICAL);
 
-		new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-				LinearLayout.LayoutParams.MATCH_PARENT);
 		LinearLayout titleBar = new LinearLayout(getContext());
 		titleBar.setPadding(horizontalPaddingPx, 0, horizontalPaddingPx, 0);
 		LinearLayout.LayoutParams ltb = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
