@@ -132,7 +132,7 @@ public class UrlDialog extends FakeActivity {
 	private void buildLayout() {
 		ViewUtils.init(getContext());
 
-		int webviewProgressPx = ViewUtils.dp(2);
+		int dividerHeightPx = ViewUtils.dp(2);
 		int progressViewPx = ViewUtils.dp(3);
 		int horizontalPaddingPx = ViewUtils.dp(15);
 		int actionButtonSizePx = ViewUtils.dp(30);
@@ -166,12 +166,12 @@ public class UrlDialog extends FakeActivity {
 		ltitle.leftMargin = horizontalPaddingPx;
 		titleBar.addView(titleView, ltitle);
 
-		View verticalDivider = new View(getContext());
-		verticalDivider.setBackgroundColor(0xFFE8E8E8);
-		// A full-width line whose height is webviewProgressPx (2dp), separating the title bar from
+		View divider = new View(getContext());
+		divider.setBackgroundColor(0xFFE8E8E8);
+		// A full-width line whose height is dividerHeightPx (2dp), separating the title bar from
 		// the progress bar.
-		LinearLayout.LayoutParams lv = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, webviewProgressPx);
-		rootLayout.addView(verticalDivider, lv);
+		LinearLayout.LayoutParams lv = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dividerHeightPx);
+		rootLayout.addView(divider, lv);
 
 		// 加载进度条
 		progressBar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal);
