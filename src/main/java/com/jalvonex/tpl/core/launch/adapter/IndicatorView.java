@@ -39,16 +39,15 @@ public class IndicatorView extends View {
 		if (screenCount <= 1) {
 			setVisibility(View.GONE);
 		} else {
-			// Sizes scale with view height: at 52px tall, circleDiameter is 6 and spacing 14.
-			// circleDiameter is passed as the drawCircle radius, so each dot spans
-			// 2*circleDiameter; for 3 screens the row is 2*14 + 2*6*3 = 64px wide, centred by
-			// indicatorOffset.
-			float circleDiameter = getHeight() * 6.0f / 52;
+			// Sizes scale with view height: at 52px tall, circleRadius is 6 and spacing 14, so
+			// each dot spans 2*circleRadius; for 3 screens the row is 2*14 + 2*6*3 = 64px wide,
+			// centred by indicatorOffset.
+			float circleRadius = getHeight() * 6.0f / 52;
 			float circleSpacing = getHeight() * 14.0f / 52;
 			float indicatorWidth = (screenCount - 1) * circleSpacing
-					+ 2 * circleDiameter * screenCount;
+					+ 2 * circleRadius * screenCount;
 			float indicatorOffset = (getWidth() - indicatorWidth) / 2;
-			float top = getHeight() / 2.0f;
+			float centerY = getHeight() / 2.0f;
 
 			canvas.drawColor(0x00ffffff);
 			Paint p = new Paint();
@@ -59,8 +58,8 @@ public class IndicatorView extends View {
 				} else {
 					p.setColor(0xff5d71a0);
 				}
-				canvas.drawCircle(i * (2 * circleDiameter + circleSpacing) + indicatorOffset + circleDiameter, top,
-						circleDiameter, p);
+				canvas.drawCircle(i * (2 * circleRadius + circleSpacing) + indicatorOffset + circleRadius, centerY,
+						circleRadius, p);
 			}
 		}
 	}
