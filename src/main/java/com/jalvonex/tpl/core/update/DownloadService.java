@@ -143,13 +143,13 @@ public class DownloadService extends Service {
 				// 开始下载，显示通知
 				case 1001: 
 					if (msg.obj != null && msg.obj instanceof String) {
-						int currentSizeInKB = msg.arg1;
-						int totalSizeInKB = msg.arg2;
+						int currentSize = msg.arg1;
+						int totalSize = msg.arg2;
 						String fullPath = (String) msg.obj;
 						CoreLogger.getInstance().d("[AppFacCore][%s][%s] ==>%s", TAG, "handleMessage", 
 										"MESSAGE_DOWNLOAD_STARTED. currentSizeInKB: "
-												+ currentSizeInKB + ", totalSizeInKB: "
-												+ totalSizeInKB + ", fullPath: "
+												+ currentSize + ", totalSizeInKB: "
+												+ totalSize + ", fullPath: "
 												+ fullPath);
 						UpdateNotifier.getInstance(DownloadService.this)
                         .showNotification(UpdateNotifier.defaultNotificationId);
@@ -158,8 +158,8 @@ public class DownloadService extends Service {
 							progressListener = AppUpdate.getListener();
 						}
 						if (progressListener != null){
-							progressListener.onProgress(totalSizeInKB,
-									currentSizeInKB);
+							progressListener.onProgress(totalSize,
+									currentSize);
 						}
 					}
 					break;
