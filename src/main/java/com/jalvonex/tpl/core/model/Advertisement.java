@@ -13,7 +13,7 @@ public class Advertisement extends BaseModel {
     public Integer deviceType;
     public Timestamp createTime;
     public Timestamp updateTime;
-    private String[] objectId = new String[1];
+    private String objectId;
 
     public BaseModel create(HashMap<String, Object> data) {
         Advertisement ad = new Advertisement();
@@ -23,7 +23,7 @@ public class Advertisement extends BaseModel {
 
     public void fromMap(HashMap<String, Object> data) {
         if (data.containsKey("object_id")) {
-            objectId[0] = (String) data.get("object_id");
+            objectId = (String) data.get("object_id");
         }
         if (data.containsKey("image_url")) {
             imageUrl = (String) data.get("image_url");
