@@ -208,7 +208,7 @@ public class AppUpdate extends BaseModel {
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		File file = new File(targetFilePath);
 		Uri uri;
-		if (Build.VERSION.SDK_INT >= 24){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 			// 7.0适配，通过FileProvider向安装程序授予URI访问权限
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			uri = FileProvider.getUriForFile(context, DeviceHelper.getInstance(context).getPackageName() + ".fileprovider", file);
