@@ -51,13 +51,9 @@ public class MainApplication extends com.mob.demo.mobim.MainApplication {
 
 			@Override
 			public void onResult(String origSenderId, final boolean existContacts) {
-				UMSSDK.getUserListByIDs(new String[]{origSenderId}, new OperationCallback() {
+				UMSSDK.getUserListByIDs(new String[]{origSenderId}, new OperationCallback<ArrayList<User>>() {
 					@Override
-					public void onSuccess(Object o) {
-						handleUserList((ArrayList<User>)o );
-					}
-
-					public void handleUserList(ArrayList<User> list) {
+					public void onSuccess(ArrayList<User> list) {
 						if (list != null && list.size() > 0) {
 							UserInfoActivity.startWithDeleteMatch(MainApplication.this, (HashMap<String, Object>) list.get(0).tabulate(), false, existContacts);
 						}
@@ -127,22 +123,14 @@ public class MainApplication extends com.mob.demo.mobim.MainApplication {
 			@Override
 			public void onCompareOk(final String userId, final String message) {
 				System.out.println("onCompareOk>>>>>>>>>>>>>>>>>>>>>>>");
-				MobIM.getUserManager().checkBlack(userId, new MobIMCallback() {
+				MobIM.getUserManager().checkBlack(userId, new MobIMCallback<Boolean>() {
 					@Override
-					public void onSuccess(Object o) {
-						handleBlackCheck( (Boolean) o );
-					}
-
-					public void handleBlackCheck(Boolean result) {
+					public void onSuccess(Boolean result) {
 						System.out.println("checkBlack>>>>>>>>>>>>>>>>>>>>>>>" + result);
 						if (result)  {
-							MobIM.getUserManager().removeFromBlacklist(userId, new MobIMCallback() {
+							MobIM.getUserManager().removeFromBlacklist(userId, new MobIMCallback<Void>() {
 								@Override
-								public void onSuccess(Object o) {
-									handleRemoved( (Void) o );
-								}
-
-								public void handleRemoved(Void aVoid) {
+								public void onSuccess(Void aVoid) {
 									System.out.println("removeFromBlacklist>>>>>>>>>>>>>>>>>>>>>>>true");
 									handleFriendMessage(userId, message);
 								}
@@ -198,13 +186,9 @@ public class MainApplication extends com.mob.demo.mobim.MainApplication {
 	}
 
 	private void handleFriendMessage(final String userId, final String message) {
-		SnsBiz.isMatched(userId, new OperationCallback() {
+		SnsBiz.isMatched(userId, new OperationCallback<Boolean>() {
 			@Override
-			public void onSuccess(Object o) {
-				handleMatchResult((Boolean) o);
-			}
-
-			public void handleMatchResult(Boolean matched) {
+			public void onSuccess(Boolean matched) {
 				super.onSuccess(matched);
 				if (matched) {
 					if (message.contains(">>sayhi") && !message.contains(">>sayhiback<<")) {   //("你向我打招呼，我即向你打招呼")
@@ -223,29 +207,18 @@ public class MainApplication extends com.mob.demo.mobim.MainApplication {
 	}
 
 	private void acceptFriendRequest(final String userId, final String message) {
-		UMSSDK.getLoginUser(new OperationCallback() {
+		UMSSDK.getLoginUser(new OperationCallback<User>() {
 			@Override
-			public void onSuccess(Object o) {
-				handleLoginUser((User)o);
-			}
-
-			public void handleLoginUser(final User loginUser) {
-				UMSSDK.getUserListByIDs(new String[]{userId}, new OperationCallback() {
+			public void onSuccess(final User loginUser) {
+				UMSSDK.getUserListByIDs(new String[]{userId}, new OperationCallback<ArrayList<User>>() {
 					@Override
-					public void onSuccess(Object o) {
-						handleUserList((ArrayList<User>)o );
-					}
-					public void handleUserList(ArrayList<User> list) {
+					public void onSuccess(ArrayList<User> list) {
 						if (list != null && list.size() > 0) {
 							ImUserInfo info = ImUserInfo.fromUser(list.get(0));
 							BlacklistManager.blockUser(userId);
-							UserManager.addFriend(info.getImUser(), new MobIMCallback() {
+							UserManager.addFriend(info.getImUser(), new MobIMCallback<Boolean>() {
 								@Override
-								public void onSuccess(Object o) {
-									handleFriendAdded( (Boolean) o );
-								}
-
-								public void handleFriendAdded(Boolean value) {
+								public void onSuccess(Boolean value) {
 
 								}
 
@@ -256,13 +229,9 @@ public class MainApplication extends com.mob.demo.mobim.MainApplication {
 							SnsBiz.addContacts(loginUser.id.get(), userId);
                             SnsBiz.addContacts(userId, loginUser.id.get());
 							IMMessage msg = MobIM.getChatManager().createTextMessage(userId, ">>sayhiback<<", 2);
-							MobIM.getChatManager().sendMessage(msg, new MobIMCallback() {  // 通知对方sayhiback
+							MobIM.getChatManager().sendMessage(msg, new MobIMCallback<Void>() {  // 通知对方sayhiback
 								@Override
-								public void onSuccess(Object o) {
-									onSendDone( (Void) o );
-								}
-
-								public void onSendDone(Void aVoid) {
+								public void onSuccess(Void aVoid) {
 									if (message.contains(">>sayhi") && !message.contains(">>sayhiback<<")) {   //("你向我打招呼，我即向你打招呼")
 										sendSayHiBack(userId);
 									}
@@ -290,13 +259,9 @@ public class MainApplication extends com.mob.demo.mobim.MainApplication {
 
 	private void sendSayHiBack(final String userId) {
 		IMMessage msg = MobIM.getChatManager().createTextMessage(userId, ">>sayhiback<<", 2);
-		MobIM.getChatManager().sendMessage(msg, new MobIMCallback() {  // 通知对方sayhiback
+		MobIM.getChatManager().sendMessage(msg, new MobIMCallback<Void>() {  // 通知对方sayhiback
 			@Override
-			public void onSuccess(Object o) {
-				onSent((Void)o );
-			}
-
-			public void onSent(Void aVoid) {
+			public void onSuccess(Void aVoid) {
 				System.out.println("send sayhiback success>>>>>");
 				sendGreeting(userId);
 			}
@@ -311,13 +276,9 @@ public class MainApplication extends com.mob.demo.mobim.MainApplication {
 
 	private void sendGreeting(final String userId) {
 		IMMessage msg = MobIM.getChatManager().createTextMessage(userId, ">>greet<<", 2);
-		MobIM.getChatManager().sendMessage(msg, new MobIMCallback() {  // 通知对方greet
+		MobIM.getChatManager().sendMessage(msg, new MobIMCallback<Void>() {  // 通知对方greet
 			@Override
-			public void onSuccess(Object o) {
-				onSent( (Void) o );
-			}
-
-			public void onSent(Void aVoid) {
+			public void onSuccess(Void aVoid) {
 				System.out.println("send greet success>>>>>");
 			}
 
