@@ -29,7 +29,6 @@ import com.mob.ums.User;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 
 public class MainApplication extends com.mob.demo.mobim.MainApplication {
@@ -55,7 +54,7 @@ public class MainApplication extends com.mob.demo.mobim.MainApplication {
 					@Override
 					public void onSuccess(ArrayList<User> list) {
 						if (list != null && list.size() > 0) {
-							UserInfoActivity.startWithDeleteMatch(MainApplication.this, (HashMap<String, Object>) list.get(0).tabulate(), false, existContacts);
+							UserInfoActivity.startWithDeleteMatch(MainApplication.this, list.get(0).tabulate(), false, existContacts);
 						}
 					}
 				});
