@@ -125,17 +125,17 @@ public class FriendListAdapter extends RecyclerView.Adapter {
 
         FriendViewHolder(View itemView) {
             super(itemView);
-            faceView = (ImageView) itemView.findViewById(R.id.igvFace);
-            likeView = (ImageView) itemView.findViewById(R.id.iv_like);
-            dislikeView = (ImageView) itemView.findViewById(R.id.iv_dislike);
-            tagView = (TagView) itemView.findViewById(R.id.tagView);
+            faceView = itemView.findViewById(R.id.igvFace);
+            likeView = itemView.findViewById(R.id.iv_like);
+            dislikeView = itemView.findViewById(R.id.iv_dislike);
+            tagView = itemView.findViewById(R.id.tagView);
 
-            ageView = (TextView) itemView.findViewById(R.id.txtAge);
-            positionView = (TextView) itemView.findViewById(R.id.txtPosition);
-            genderView = (TextView) itemView.findViewById(R.id.txtGender);
-            nameView = (TextView) itemView.findViewById(R.id.txtFriendName);
-            longNameView = (TextView) itemView.findViewById(R.id.txtFriendLongName);
-            reportView = (TextView) itemView.findViewById(R.id.txtJubao);
+            ageView = itemView.findViewById(R.id.txtAge);
+            positionView = itemView.findViewById(R.id.txtPosition);
+            genderView = itemView.findViewById(R.id.txtGender);
+            nameView = itemView.findViewById(R.id.txtFriendName);
+            longNameView = itemView.findViewById(R.id.txtFriendLongName);
+            reportView = itemView.findViewById(R.id.txtJubao);
         }
     }
 }
