@@ -39,8 +39,7 @@ public class FriendListAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.friend_item, parent, false);
-        RecyclerView.ViewHolder vh = new FriendViewHolder(v);
-        return vh;
+        return new FriendViewHolder(v);
     }
 
     @Override
