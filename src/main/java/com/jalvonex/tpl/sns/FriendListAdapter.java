@@ -64,12 +64,12 @@ public class FriendListAdapter extends RecyclerView.Adapter {
             fHolder.nameView.setVisibility(View.VISIBLE);
         }
 
-        ArrayList<String> ts = new ArrayList<String>();
+        ArrayList<String> tags = new ArrayList<String>();
         if (user.signature.get() != null) {
-            String[] wid = user.signature.get().split(",");
-            if (wid != null && wid.length > 0) {
-                for (String id:wid) {
-                    ts.add(id);
+            String[] signatureTags = user.signature.get().split(",");
+            if (signatureTags != null && signatureTags.length > 0) {
+                for (String tag:signatureTags) {
+                    tags.add(tag);
                 }
             }
         }
@@ -82,7 +82,7 @@ public class FriendListAdapter extends RecyclerView.Adapter {
                 activity.startActivityForResult(intent, 3);
             }
         });
-        fHolder.tagView.setDatas(ts);
+        fHolder.tagView.setDatas(tags);
         if (user.gender.get() != null) {
             if (user.gender.get().code() == 1) {
                 fHolder.genderView.setText(R.string.boy);
