@@ -18,17 +18,13 @@ public class StringSorter {
 		ArrayList<String> arrayList = new ArrayList<String>();
 
 		arrayList.addAll(Arrays.asList(a));
-		Collections.sort(arrayList, new Comparator() {
-			public int compare(Object o1, Object o2) {
-				return compareStrings((String) o1, (String) o2);
-			}
-			
-			public int compareStrings(String s1, String s2) {
+		Collections.sort(arrayList, new Comparator<String>() {
+			public int compare(String s1, String s2) {
 				return s1.compareTo(s2);
 			}
 		});
 		
-		return (String[]) arrayList.toArray(new String[arrayList.size()]);
+		return arrayList.toArray(new String[arrayList.size()]);
 	}
 	
 }
