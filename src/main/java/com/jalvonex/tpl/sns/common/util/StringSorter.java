@@ -12,12 +12,12 @@ public class StringSorter {
 
 	/**
 	 * 对数组中的字符串进行排序
-	 * @param a
+	 * @param strings
 	 */
-	public static String[] sortStrings(String[] a) {
+	public static String[] sortStrings(String[] strings) {
 		ArrayList<String> arrayList = new ArrayList<String>();
 
-		arrayList.addAll(Arrays.asList(a));
+		arrayList.addAll(Arrays.asList(strings));
 		Collections.sort(arrayList, new Comparator<String>() {
 			public int compare(String s1, String s2) {
 				return s1.compareTo(s2);
