@@ -222,7 +222,7 @@ public class MainActivity extends MBaseActivity implements View.OnClickListener,
         holder.likeView.setAlpha(0f);
         holder.dislikeView.setAlpha(0f);
         if (direction == CardConfig.SWIPED_RIGHT) {
-            SnsBiz.removeFromBlacklist2(user.id.get(), new OperationCallback<ArrayList<String>>() {
+            SnsBiz.likeUser(user.id.get(), new OperationCallback<ArrayList<String>>() {
                 @Override
                 public void onSuccess(ArrayList<String> result) {
                     if (result.contains("compareok")) {

@@ -92,9 +92,9 @@ public class ImJoinedTest {
 	@Test
 	public void aSayHiFromAMatchIsAnsweredWithSayHiBackAndAGreeting() throws Exception {
 		signIn(ann);
-		new Result<ArrayList<String>>() {{ SnsBiz.removeFromBlacklist2(bea, this); }}.ok();
+		new Result<ArrayList<String>>() {{ SnsBiz.likeUser(bea, this); }}.ok();
 		signIn(bea);
-		assertEquals("[compareok]", new Result<ArrayList<String>>() {{ SnsBiz.removeFromBlacklist2(ann, this); }}.ok().toString());
+		assertEquals("[compareok]", new Result<ArrayList<String>>() {{ SnsBiz.likeUser(ann, this); }}.ok().toString());
 		IMTesting.send(ann, ">>sayhi");
 		signIn(ann);
 		waitFor(() -> sentTo(bea).contains(">>greet<<"));

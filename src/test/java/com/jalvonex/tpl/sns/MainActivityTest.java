@@ -107,7 +107,7 @@ public class MainActivityTest {
 		String me = user("Me", Gender.Male.INSTANCE);
 		account("Eve");
 		signIn(ann);
-		new Result<ArrayList<String>>() {{ SnsBiz.removeFromBlacklist2(me, this); }}.ok();
+		new Result<ArrayList<String>>() {{ SnsBiz.likeUser(me, this); }}.ok();
 		signIn(me);
 		new Result<Void>() {{ SnsBiz.clearMatchIntents(cid, this); }}.ok();
 

@@ -144,7 +144,7 @@ public class SnsBiz {
         });
 
     }
-    public static void removeFromBlacklist2(final String userId,final OperationCallback<ArrayList<String>> callback) {
+    public static void likeUser(final String userId,final OperationCallback<ArrayList<String>> callback) {
         if(callback != null) {
 
             executor.execute(new Runnable() {

@@ -79,7 +79,7 @@ public class SnsBizTest {
 	@Test
 	public void aLikeIsKeptUntilTheOtherLikesBackWhichMatchesBoth() throws Exception {
 		assertFalse(new Result<Boolean>() {{ SnsBiz.hasLocalMatch(ann, this); }}.ok());
-		ArrayList<String> liked = new Result<ArrayList<String>>() {{ SnsBiz.removeFromBlacklist2(ann, this); }}.ok();
+		ArrayList<String> liked = new Result<ArrayList<String>>() {{ SnsBiz.likeUser(ann, this); }}.ok();
 		assertEquals(1, liked.size());
 		assertFalse(liked.contains("compareok"));
 		assertEquals(1, intents(me, ann));
@@ -87,7 +87,7 @@ public class SnsBizTest {
 		assertFalse(matched(ann));
 
 		UMSSDKTest.signInByPhone(server, "13600000001");
-		assertEquals("[compareok]", new Result<ArrayList<String>>() {{ SnsBiz.removeFromBlacklist2(me, this); }}.ok().toString());
+		assertEquals("[compareok]", new Result<ArrayList<String>>() {{ SnsBiz.likeUser(me, this); }}.ok().toString());
 		Thread.sleep(500);
 		assertEquals("one contact row", 1, new Result<ArrayList<MatchIntent>>() {{ SnsDataApi.getMatchContacts(me, ann, this); }}.ok().size());
 		assertEquals("the answered like is used up", 0, intents(me, ann));
