@@ -373,11 +373,11 @@ public class SnsBiz {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    final boolean b = BlacklistManager.hasState(userId);
+                    final boolean hasState = BlacklistManager.hasState(userId);
                     UIHandler.sendEmptyMessage(0, new Handler.Callback() {
                         @Override
                         public boolean handleMessage(Message msg) {
-                            callback.onSuccess(b);
+                            callback.onSuccess(hasState);
                             return false;
                         }
                     });
