@@ -322,8 +322,8 @@ public class SnsBiz {
                 public void run() {
 
                     Query query = UMSSDK.getQuery(QueryView.USERS);
-                    User currentUser = new User();
-                    query.sort(Sort.desc(currentUser.lastLogin.getName()));
+                    User blankUser = new User();
+                    query.sort(Sort.desc(blankUser.lastLogin.getName()));
                     query.offset(offset);
                     query.size(size);
 
