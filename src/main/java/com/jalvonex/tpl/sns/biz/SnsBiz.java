@@ -76,9 +76,6 @@ public class SnsBiz {
                         public void onSuccess(ArrayList<MatchIntent> matchIntents) {
                             int len = matchIntents.size();
                             Utils.showLog("SNSBiz"," size >>> "+len);
-                            for (int i = 0; i < len; i++) {
-                                MatchIntent matchIntent = matchIntents.get(i);
-                            }
 
                             if(matchIntents != null &&  matchIntents.size() > 0) {
 
@@ -288,7 +285,6 @@ public class SnsBiz {
                             // any intent found: both users become contacts
                             if (matchIntents != null && matchIntents.size() > 0) {
                                 final ArrayList<MatchIntent> intents = matchIntents;
-                                String s = intents.get(0).object_id.get();
                                 SnsDataApi.addMatchContact(UMSSDK.getLoginUserId(), userId, new OperationCallback<ArrayList<String>>() {
                                     @Override
                                     public void onSuccess(ArrayList<String> strings) {
