@@ -163,7 +163,7 @@ public class MainActivityTest {
 			st.setInt(4, i + 1);
 			st.executeUpdate();
 			if (i < 20) {
-				BlacklistManager.getState("p" + i);
+				BlacklistManager.setLevelOne("p" + i);
 			}
 		}
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

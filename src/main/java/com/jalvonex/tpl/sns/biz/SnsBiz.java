@@ -40,7 +40,7 @@ public class SnsBiz {
                 public void run() {
                     // both directions' queries and every deletion must end before the one answer
                     final int[] left = {2};
-                    BlacklistManager.getState(userId);
+                    BlacklistManager.setLevelOne(userId);
                     SnsDataApi.getMatchIntents(userId, UMSSDK.getLoginUserId(), new OperationCallback<ArrayList<MatchIntent>>() {
                         @Override
                         public void onSuccess(ArrayList<MatchIntent> matchIntents) {
@@ -245,7 +245,7 @@ public class SnsBiz {
                         // query failures are ignored
                     }
                 });
-                BlacklistManager.getState(userId);
+                BlacklistManager.setLevelOne(userId);
             }
         });
         }

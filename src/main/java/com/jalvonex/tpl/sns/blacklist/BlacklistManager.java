@@ -63,7 +63,7 @@ public class BlacklistManager {
 	}
 
 	//设置为1级黑名单
-	public static long getState(String id) {
+	public static long setLevelOne(String id) {
 		if (TextUtils.isEmpty(id)){
 			return 0;
 		}
