@@ -121,7 +121,7 @@ class BlacklistDb {
 	}
 
 	//判断当前登录用户下该id是否已有记录
-	synchronized boolean hasLevelZero(String id, String currentUserId) {
+	synchronized boolean hasRecord(String id, String currentUserId) {
 		if( TextUtils.isEmpty( id )){
 			return false;
 		}

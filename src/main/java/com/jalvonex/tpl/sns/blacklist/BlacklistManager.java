@@ -59,7 +59,7 @@ public class BlacklistManager {
 			return false;
 		}
 		ensureInitialized();
-		return db.hasLevelZero(id, UMSSDK.getLoginUserId());
+		return db.hasRecord(id, UMSSDK.getLoginUserId());
 	}
 
 	//设置为1级黑名单
