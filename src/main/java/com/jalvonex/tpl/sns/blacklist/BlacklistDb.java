@@ -126,10 +126,6 @@ class BlacklistDb {
 			return false;
 		}
 		SQLiteHelper.SingleTableDB stdb = openTable();
-		ContentValues values = new ContentValues();
-		values.put("id", id);
-		values.put("black", 0);
-		values.put("loginid", currentUserId);
 		try {
 			Cursor cursor = SQLiteHelper.query(stdb, null,
 					"id = ? and loginid = ? ", new String[] { id, currentUserId }, null);
