@@ -77,7 +77,7 @@ public class SnsCache {
                 ArrayList<HashMap<String,Object>> list = (ArrayList<HashMap<String, Object>>) hashMap.get("fakelist");
                 if(list != null) {
                     for (HashMap<String, Object> l : list) {
-                        labels.add(Label.valueOf1(l));
+                        labels.add(Label.fromMap(l));
                     }
                 }
             }

@@ -164,7 +164,7 @@ public class Label extends Model {
 	 * map转Bean
 	 * @param result
 	 */
-	public static Label valueOf1(HashMap<String, Object> result) {
+	public static Label fromMap(HashMap<String, Object> result) {
 		Label bean = new Label();
 		bean.parseFromMap(result);
 		return bean;

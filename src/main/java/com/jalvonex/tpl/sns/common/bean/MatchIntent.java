@@ -73,7 +73,7 @@ public class MatchIntent extends Model {
 	 * map转Bean
 	 * @param result
 	 */
-	public static MatchIntent valueOf1(HashMap<String, Object> result) {
+	public static MatchIntent fromMap(HashMap<String, Object> result) {
 		MatchIntent bean = new MatchIntent();
 		bean.parseFromMap(result);
 		return bean;

@@ -86,7 +86,7 @@ public class UserPhoto extends Model {
 	 * map转Bean
 	 * @param result
 	 */
-	public static UserPhoto valueOf1(HashMap<String, Object> result) {
+	public static UserPhoto fromMap(HashMap<String, Object> result) {
 		UserPhoto bean = new UserPhoto();
 		bean.parseFromMap(result);
 		return bean;

@@ -44,7 +44,7 @@ public class SnsDataStore {
                         .execute();
                 ArrayList<Label> labels = new ArrayList<>();
                 for (HashMap<String, Object> dataMap : list) {
-                    labels.add(Label.valueOf1(dataMap));
+                    labels.add(Label.fromMap(dataMap));
                 }
                 subscriber.onNext(labels);
             }
@@ -77,7 +77,7 @@ public class SnsDataStore {
 
                 ArrayList<MatchIntent> labels = new ArrayList<>();
                 for (HashMap<String, Object> dataMap : list) {
-                    MatchIntent matchIntent = MatchIntent.valueOf1(dataMap);
+                    MatchIntent matchIntent = MatchIntent.fromMap(dataMap);
                     labels.add(matchIntent);
                 }
                 subscriber.onNext(labels);
@@ -96,7 +96,7 @@ public class SnsDataStore {
 
                 ArrayList<MatchIntent> labels = new ArrayList<>();
                 for (HashMap<String, Object> dataMap : list) {
-                    MatchIntent matchIntent = MatchIntent.valueOf1(dataMap);
+                    MatchIntent matchIntent = MatchIntent.fromMap(dataMap);
                     labels.add(matchIntent);
                 }
 
@@ -106,7 +106,7 @@ public class SnsDataStore {
                         .execute();
 
                 for (HashMap<String, Object> dataMap : list2) {
-                    MatchIntent matchIntent = MatchIntent.valueOf1(dataMap);
+                    MatchIntent matchIntent = MatchIntent.fromMap(dataMap);
                     labels.add(matchIntent);
                 }
 
@@ -201,7 +201,7 @@ public class SnsDataStore {
                 ArrayList<UserPhoto> photos = new ArrayList<>();
 
                 for(HashMap<String, Object> dataMap:list){
-                    UserPhoto userPhoto = UserPhoto.valueOf1(dataMap);
+                    UserPhoto userPhoto = UserPhoto.fromMap(dataMap);
                     photos.add(userPhoto);
                 }
                 subscriber.onNext(photos);
