@@ -77,8 +77,7 @@ public class Label extends Model {
 				} else {
 					HashMap<String, Object> valMap = (HashMap<String, Object>) vObj;
 					java.text.SimpleDateFormat sdf1 = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-					Date dtTmp = sdf1.parse(String.valueOf(valMap.get("val")));
-					cal.setTime(dtTmp);
+					cal.setTime(sdf1.parse(String.valueOf(valMap.get("val"))));
 				}
 				createAtVal[0] = cal.getTimeInMillis();
 			} catch (Throwable t) {}
@@ -92,8 +91,7 @@ public class Label extends Model {
 				} else {
 					HashMap<String, Object> valMap = (HashMap<String, Object>) vObj;
 					java.text.SimpleDateFormat sdf1 = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-					Date dtTmp = sdf1.parse(String.valueOf(valMap.get("val")));
-					cal.setTime(dtTmp);
+					cal.setTime(sdf1.parse(String.valueOf(valMap.get("val"))));
 				}
 				updateAtVal[0] = cal.getTimeInMillis();
 			} catch (Throwable t) {}
@@ -120,8 +118,7 @@ public class Label extends Model {
 	public HashMap<String, ReadWriteProperty<?>> getDefaultFields() throws IllegalAccessException {
 		HashMap<String, ReadWriteProperty<?>> fields = new HashMap<String, ReadWriteProperty<?>>();
 		for(Field f : Label.class.getFields()) {
-			Class<ReadWriteProperty> className = ReadWriteProperty.class;
-			if(className.equals(f.getType())){
+			if(ReadWriteProperty.class.equals(f.getType())){
 				f.setAccessible(true);
 				ReadWriteProperty<?> v = (ReadWriteProperty<?>) f.get(this);
 				fields.put(v.getName(), v);
