@@ -128,7 +128,7 @@ public class Label extends Model {
 	}
 
 	public HashMap<String, Object> tabulate() {
-		HashMap<String, Object> obj = new HashMap<String, Object>();
+		HashMap<String, Object> map = new HashMap<String, Object>();
 		try {
 			HashMap<String, ReadWriteProperty<?>> fields = getDefaultFields();
 			for (ReadWriteProperty<?> field:fields.values()) {
@@ -137,24 +137,24 @@ public class Label extends Model {
 				}
 				if (EnumType.class.isAssignableFrom(field.getType())) {
 					EnumType enumType = (EnumType) field.get();
-					obj.put(field.getName(), enumType.code());
+					map.put(field.getName(), enumType.code());
 				} else if (Date.class.equals(field.getType())) {
 					HashMap<String, Object> vObj = new HashMap<String, Object>();
 					vObj.put("__type", "Date");
 					java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					vObj.put("val", sdf.format((Date) field.get()));
-					obj.put(field.getName(), vObj);
+					map.put(field.getName(), vObj);
 				} else if (field.getType().isArray()) {
 					int length = (Integer) ReflectHelper.getInstanceField(field.get(), "length");
 					Object[] v = new Object[length];
 					System.arraycopy(field.get(), 0, v, 0, length);
-					obj.put(field.getName(), new ArrayList<Object>(Arrays.asList(v)));
+					map.put(field.getName(), new ArrayList<Object>(Arrays.asList(v)));
 				} else {
-					obj.put(field.getName(), field.get());
+					map.put(field.getName(), field.get());
 				}
 			}
 		} catch (Throwable t) {}
-		return obj;
+		return map;
 	}
 
 	/**
