@@ -75,12 +75,12 @@ public class SnsDataStore {
                         .where(Expression.field("desc_user_id").eq.value(descUserId).and.field("src_user_id").eq.value(srcUserId))
                         .execute();
 
-                ArrayList<MatchIntent> labels = new ArrayList<>();
+                ArrayList<MatchIntent> intents = new ArrayList<>();
                 for (HashMap<String, Object> dataMap : list) {
                     MatchIntent matchIntent = MatchIntent.fromMap(dataMap);
-                    labels.add(matchIntent);
+                    intents.add(matchIntent);
                 }
-                subscriber.onNext(labels);
+                subscriber.onNext(intents);
             }
         },callback);
     }
@@ -94,10 +94,10 @@ public class SnsDataStore {
                         .where(Expression.field("desc_user_id").eq.value(descUserId).and.field("src_user_id").eq.value(srcUserId))
                         .execute();
 
-                ArrayList<MatchIntent> labels = new ArrayList<>();
+                ArrayList<MatchIntent> contacts = new ArrayList<>();
                 for (HashMap<String, Object> dataMap : list) {
                     MatchIntent matchIntent = MatchIntent.fromMap(dataMap);
-                    labels.add(matchIntent);
+                    contacts.add(matchIntent);
                 }
 
                 ArrayList<HashMap<String, Object>>  list2 = MSCQL.select("*")
@@ -107,10 +107,10 @@ public class SnsDataStore {
 
                 for (HashMap<String, Object> dataMap : list2) {
                     MatchIntent matchIntent = MatchIntent.fromMap(dataMap);
-                    labels.add(matchIntent);
+                    contacts.add(matchIntent);
                 }
 
-                subscriber.onNext(labels);
+                subscriber.onNext(contacts);
             }
         },callback);
     }
