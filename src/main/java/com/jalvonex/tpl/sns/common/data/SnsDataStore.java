@@ -100,12 +100,12 @@ public class SnsDataStore {
                     contacts.add(matchIntent);
                 }
 
-                ArrayList<HashMap<String, Object>>  list2 = MSCQL.select("*")
+                ArrayList<HashMap<String, Object>>  reverseList = MSCQL.select("*")
                         .from(TableName.MATCH_CONTACTS.tableName)
                         .where(Expression.field("src_user_id").eq.value(descUserId).and.field("desc_user_id").eq.value(srcUserId))
                         .execute();
 
-                for (HashMap<String, Object> dataMap : list2) {
+                for (HashMap<String, Object> dataMap : reverseList) {
                     MatchIntent matchIntent = MatchIntent.fromMap(dataMap);
                     contacts.add(matchIntent);
                 }
