@@ -25,8 +25,8 @@ public class SnsDataStore {
 
     private <T> void subscribe(RxMob.QuickSubscribe<T> subscribe, final OperationCallback<T> callback) {
         RxMob.create(subscribe).subscribeOnNewThreadAndObserveOnUIThread(new  RxMob.Subscriber<T>() {
-            public void onNext(T reg) {
-                callback.onSuccess(reg);
+            public void onNext(T result) {
+                callback.onSuccess(result);
             }
 
             public void onError(Throwable t) {
