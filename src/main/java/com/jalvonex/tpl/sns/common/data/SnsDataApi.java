@@ -39,13 +39,13 @@ public class SnsDataApi {
         impl.addMatchContact(srcUserId,descUserId,callback);
     }
 
-    public static void deleteMatchContact(String condition,OperationCallback<Integer> callback){
+    public static void deleteMatchContact(String objectId,OperationCallback<Integer> callback){
         ensureImpl();
-        impl.deleteMatchContact(condition,callback);
+        impl.deleteMatchContact(objectId,callback);
     }
-    public static void deleteMatchIntent(String condition,OperationCallback<Integer> callback){
+    public static void deleteMatchIntent(String objectId,OperationCallback<Integer> callback){
         ensureImpl();
-        impl.deleteMatchIntent( condition,callback);
+        impl.deleteMatchIntent( objectId,callback);
     }
 
     public static void reportUser(String targetUserId,String targetUserNick,String reportReason,String relatedImg,String comment,OperationCallback<ArrayList<String>> callback){

@@ -129,21 +129,21 @@ public class SnsDataStore {
         },callback);
     }
 
-    public void deleteMatchContact(final String condition,final OperationCallback<Integer> callback) {
+    public void deleteMatchContact(final String objectId,final OperationCallback<Integer> callback) {
         subscribe(new RxMob.QuickSubscribe<Integer>() {
             @Override
             protected void doNext(RxMob.Subscriber<Integer> subscriber) throws NetworkError, IOException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, ShortBufferException {
-                int result = MSCQL.delete().from(TableName.MATCH_CONTACTS.tableName).where(condition).execute();
+                int result = MSCQL.delete().from(TableName.MATCH_CONTACTS.tableName).where(objectId).execute();
                 subscriber.onNext(result);
             }
         },callback);
     }
 
-    public void deleteMatchIntent(final String condition,final OperationCallback<Integer> callback) {
+    public void deleteMatchIntent(final String objectId,final OperationCallback<Integer> callback) {
         subscribe(new RxMob.QuickSubscribe<Integer>() {
             @Override
             protected void doNext(RxMob.Subscriber<Integer> subscriber) throws NetworkError, IOException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, ShortBufferException {
-                int result = MSCQL.delete().from(TableName.MATCH_INTENT.tableName).where(condition).execute();
+                int result = MSCQL.delete().from(TableName.MATCH_INTENT.tableName).where(objectId).execute();
                 subscriber.onNext(result);
             }
         },callback);
