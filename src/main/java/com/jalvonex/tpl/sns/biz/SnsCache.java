@@ -62,8 +62,8 @@ public class SnsCache {
         }
 
         hashMap.put("fakelist",fakeList);
-        String hashonMap = hashon.fromHashMap(hashMap);
-        prefHelper.put("tt_label",hashonMap);
+        String labelsJson = hashon.fromHashMap(hashMap);
+        prefHelper.put("tt_label",labelsJson);
 
     }
 
