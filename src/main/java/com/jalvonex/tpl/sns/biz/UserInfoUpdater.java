@@ -35,7 +35,7 @@ public class UserInfoUpdater {
     public static void updateUserAndImages(User currentUser, final UserInfoActivity activity, final HashMap<String, Object> map, final String[] addPhotos, final String[] deletedPhotosIds, final boolean fromMain) {
         System.out.println("删除数量：" + (deletedPhotosIds == null ? 0 : deletedPhotosIds.length) + ">>>>>>更新数量：" + (addPhotos == null ? 0 : addPhotos.length));
         if (deletedPhotosIds != null && deletedPhotosIds.length > 0) {
-            uploadImagesThenUpdate(currentUser, deletedPhotosIds, addPhotos, map, activity, fromMain);
+            deleteImagesThenUpdate(currentUser, deletedPhotosIds, addPhotos, map, activity, fromMain);
         } else if (addPhotos != null && addPhotos.length > 0) {
             uploadImages(currentUser, addPhotos, map, activity, fromMain);
         } else {
@@ -53,7 +53,7 @@ public class UserInfoUpdater {
      * @param updateImages   添加的图片数组
      * @param fromMain     完成后是否跳转 MainActivity
      */
-    public static void uploadImagesThenUpdate(final User user, final   String[] deleteImages, final String[] updateImages,
+    public static void deleteImagesThenUpdate(final User user, final   String[] deleteImages, final String[] updateImages,
                                               final HashMap<String, Object> map, final MBaseActivity activity, final boolean fromMain){
         SnsDataApi.deleteUserPhotos(deleteImages, new OperationCallback<Integer>() {
 
