@@ -135,8 +135,8 @@ public class UserInfoUpdater {
      */
     public static int calcAge(int year) {
         Calendar calendar = Calendar.getInstance();
-        int today = calendar.get(Calendar.YEAR);
-        return today - year;
+        int thisYear = calendar.get(Calendar.YEAR);
+        return thisYear - year;
     }
 
 }
