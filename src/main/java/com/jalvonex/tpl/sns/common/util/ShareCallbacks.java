@@ -4,8 +4,8 @@ import android.app.Activity;
 
 public class ShareCallbacks {
 	public interface ShareListener {
-		public void onShare(Activity activity, String platformName, String content);
-		public void onResult(String platformName, boolean status);
+		public void onShare(Activity activity, String userId, String nickname);
+		public void onResult(String userId, boolean existContacts);
 	}
 
 	private static ShareListener callbacks;
