@@ -23,7 +23,7 @@ public class DateChoiceHelper {
         int startYear = currentYear - 150;
 
         ArrayList<SingleChoiceView.Choice> choices = new ArrayList<SingleChoiceView.Choice>();
-        SingleChoiceView.Choice achoice;
+        SingleChoiceView.Choice yearChoice;
         String postFixYear = context.getString(ResHelper.getStringRes(context, "umssdk_default_year"));
         String postFixMonth = context.getString(ResHelper.getStringRes(context, "umssdk_default_month"));
         String postFixDay = context.getString(ResHelper.getStringRes(context, "umssdk_default_day"));
@@ -31,10 +31,10 @@ public class DateChoiceHelper {
         int[] dayNumMap = {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
 
         for (int year = startYear; year <= currentYear; year++) {
-            achoice = new SingleChoiceView.Choice();
-            achoice.data = year;
-            achoice.text = year + postFixYear;
-            choices.add(achoice);
+            yearChoice = new SingleChoiceView.Choice();
+            yearChoice.data = year;
+            yearChoice.text = year + postFixYear;
+            choices.add(yearChoice);
 
             if (ResHelper.isLeapYear(year)) {
                 dayNumMap[1] = 29;
@@ -44,24 +44,24 @@ public class DateChoiceHelper {
 
             for (int month = 1; month <= 12; month++) {
                 days = dayNumMap[month - 1];
-                SingleChoiceView.Choice adaChild = new SingleChoiceView.Choice();
-                adaChild.data = month;
+                SingleChoiceView.Choice monthChoice = new SingleChoiceView.Choice();
+                monthChoice.data = month;
                 if (month < 10) {
-                    adaChild.text = "0" + month + postFixMonth;
+                    monthChoice.text = "0" + month + postFixMonth;
                 } else {
-                    adaChild.text = month + postFixMonth;
+                    monthChoice.text = month + postFixMonth;
                 }
-                achoice.children.add(adaChild);
+                yearChoice.children.add(monthChoice);
 
                 for (int i = 1; i <= days; i++) {
-                    SingleChoiceView.Choice aChild = new SingleChoiceView.Choice();
-                    aChild.data = i;
+                    SingleChoiceView.Choice dayChoice = new SingleChoiceView.Choice();
+                    dayChoice.data = i;
                     if (i < 10) {
-                        aChild.text = "0" + i + postFixDay;
+                        dayChoice.text = "0" + i + postFixDay;
                     } else {
-                        aChild.text = i + postFixDay;
+                        dayChoice.text = i + postFixDay;
                     }
-                    adaChild.children.add(aChild);
+                    monthChoice.children.add(dayChoice);
                 }
             }
         }
