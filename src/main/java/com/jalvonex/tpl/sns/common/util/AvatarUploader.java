@@ -58,7 +58,7 @@ public class AvatarUploader {
 					if (avatarMap != null) {
 						Iterator<String> iterator = avatarMap.keySet().iterator();
 						// 按数字键从大到小排序
-						TreeSet<String> ts = new TreeSet<String>(new Comparator<String>() {
+						TreeSet<String> sortedKeys = new TreeSet<String>(new Comparator<String>() {
 							public int compare(String s1, String s2) {
 								int i1 = Integer.valueOf(s1);
 								int i2 = Integer.valueOf(s2);
@@ -70,13 +70,13 @@ public class AvatarUploader {
 							}
 						});
 						while (iterator.hasNext()) {
-							ts.add(iterator.next());
+							sortedKeys.add(iterator.next());
 						}
-						String[] sa = new String[ts.size()];
-						sa = ts.toArray(sa);
-						String[] avatar = new String[sa.length];
-						for (int j = 0; j < sa.length; j++) {
-							avatar[j] = (String) avatarMap.get(sa[j]);
+						String[] keys = new String[sortedKeys.size()];
+						keys = sortedKeys.toArray(keys);
+						String[] avatar = new String[keys.length];
+						for (int j = 0; j < keys.length; j++) {
+							avatar[j] = (String) avatarMap.get(keys[j]);
 						}
 						imageMap.put("avatar", avatar);
 					}
