@@ -15,54 +15,54 @@ public class ImageLoader {
 
 	/**
 	 * 加载圆形图片
-	 * @param ci
+	 * @param context
 	 * @param v
 	 * @param url
 	 */
-	public  static void loadRoundImage(Context ci,ImageView v, String url, int errorResId, int widthDip)
+	public  static void loadRoundImage(Context context,ImageView v, String url, int errorResId, int widthDip)
 	{
-		Glide.with(ci)
+		Glide.with(context)
 				.load(url)
 				.error(errorResId)
 				.placeholder(errorResId)
 				.crossFade() //淡入效果
 				.dontAnimate()//不使用动画
-				.transform(new BitmapTransformation[]{new CenterCrop(ci),
-						new GlideRoundTransform(ci, ResHelper.dipToPx(ci,widthDip))}).into(v);
+				.transform(new BitmapTransformation[]{new CenterCrop(context),
+						new GlideRoundTransform(context, ResHelper.dipToPx(context,widthDip))}).into(v);
 
 	}
 
 	/**
 	 * 加载圆形图片
-	 * @param ci
+	 * @param context
 	 * @param v
 	 * @param url
 	 */
-	public  static void loadRoundRadiusImage(Context ci,ImageView v, String url, int errorResId, int widthDip,int radius)
+	public  static void loadRoundRadiusImage(Context context,ImageView v, String url, int errorResId, int widthDip,int radius)
 	{
-		Glide.with(ci)
+		Glide.with(context)
 				.load(url)
 				.skipMemoryCache(true)
 				.error(errorResId)
 				.placeholder(errorResId)
 				.dontAnimate()//不使用动画
-				.transform(new BitmapTransformation[]{new GlideRoundRadiusTransform(ci, ResHelper.dipToPx(ci,widthDip),radius)}).into(v);
+				.transform(new BitmapTransformation[]{new GlideRoundRadiusTransform(context, ResHelper.dipToPx(context,widthDip),radius)}).into(v);
 
 	}
 
 	/**
 	 * 加载带边框的图片
-	 * @param ci
+	 * @param context
 	 * @param v
 	 * @param url
 	 */
-	public  static void loadBorderImage(Context ci,ImageView v, String url,int errorResId, int borderWidth,int borderColorRes)
+	public  static void loadBorderImage(Context context,ImageView v, String url,int errorResId, int borderWidth,int borderColorRes)
 	{
-		Glide.with(ci).load(url)
+		Glide.with(context).load(url)
 				.error(errorResId)
 				.dontAnimate()
 				.placeholder(errorResId)
-				.transform(new BitmapTransformation[]{new GlideBoardTransform(ci, borderWidth,ci.getResources().getColor(borderColorRes))}).into(v);
+				.transform(new BitmapTransformation[]{new GlideBoardTransform(context, borderWidth,context.getResources().getColor(borderColorRes))}).into(v);
 
 	}
 }
