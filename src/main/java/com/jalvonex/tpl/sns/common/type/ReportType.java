@@ -12,9 +12,9 @@ public enum  ReportType {
     }
 
     public static ReportType fromCode(int code) {
-        for (ReportType status : values()) {
-            if (status.getCode() == code) {
-                return status;
+        for (ReportType type : values()) {
+            if (type.getCode() == code) {
+                return type;
             }
         }
         return null;
