@@ -25,14 +25,14 @@ public class ImUserInfo {
     }
 
     public static ImUserInfo fromUser(User user){
-        ImUserInfo ui = new ImUserInfo();
-        ui.setUserId(user.id.get());
-        ui.setUser(user);
+        ImUserInfo info = new ImUserInfo();
+        info.setUserId(user.id.get());
+        info.setUser(user);
         IMUser imUser = new IMUser();
         imUser.setId(user.id.get());
         imUser.setAvatar(user.avatar.get()[0]);
         imUser.setNickname(user.nickname.get());
-        ui.setImUser(imUser);
-        return  ui;
+        info.setImUser(imUser);
+        return  info;
     }
 }
