@@ -43,14 +43,14 @@ public class TagView extends ViewGroup {
     private void initAttributes(AttributeSet attrs) {
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.TagView);
-            unselectedBackgroundRes = typedArray.getResourceId(0, R.drawable.tt_user_info_tag_light_green_bg);
-            selectedBackgroundRes = typedArray.getResourceId(4, R.drawable.tt_user_info_tag_green_bg);
-            textSize = typedArray.getDimension(7, 11f);
-            unselectedTextColor = typedArray.getColor(6, getResources().getColor(R.color.white));
-            selectedTextColor = typedArray.getColor(5, getResources().getColor(R.color.white));
-            tagSpacing = (int) typedArray.getDimension(1, 10f);
-            tagPaddingHorizontal = (int) typedArray.getDimension(2, 10f);
-            tagPaddingVertical = (int) typedArray.getDimension(3, 10f);
+            unselectedBackgroundRes = typedArray.getResourceId(R.styleable.TagView_tagBackground, R.drawable.tt_user_info_tag_light_green_bg);
+            selectedBackgroundRes = typedArray.getResourceId(R.styleable.TagView_tagSelectedBackground, R.drawable.tt_user_info_tag_green_bg);
+            textSize = typedArray.getDimension(R.styleable.TagView_tagTextSize, 11f);
+            unselectedTextColor = typedArray.getColor(R.styleable.TagView_tagTextColor, getResources().getColor(R.color.white));
+            selectedTextColor = typedArray.getColor(R.styleable.TagView_tagSelectedTextColor, getResources().getColor(R.color.white));
+            tagSpacing = (int) typedArray.getDimension(R.styleable.TagView_tagItemSpacing, 10f);
+            tagPaddingHorizontal = (int) typedArray.getDimension(R.styleable.TagView_tagPaddingHorizontal, 10f);
+            tagPaddingVertical = (int) typedArray.getDimension(R.styleable.TagView_tagPaddingVertical, 10f);
             typedArray.recycle();
         } else {
             textSize = 11f;
