@@ -343,9 +343,9 @@ public class UserInfoActivity extends MBaseActivity implements View.OnClickListe
             }
         }
         if (!user.birthday.isNull()) {
-            birthdayText.setText(ResHelper.longToTime(user.birthday.get().getTime(), 5));
+            birthdayText.setText(ResHelper.longToTime(user.birthday.get().getTime(), Calendar.DATE));
 
-            int age = Integer.valueOf(ResHelper.longToTime(user.birthday.get().getTime(), 1));
+            int age = Integer.valueOf(ResHelper.longToTime(user.birthday.get().getTime(), Calendar.YEAR));
             ageText.setText(String.valueOf(UserInfoUpdater.calcAge(age)));
             constellationText.setText(ResHelper.getStringRes(UserInfoActivity.this, ConstellationUtil.getConstellation(user.birthday.get()).resName()));
         } else {
@@ -543,8 +543,8 @@ public class UserInfoActivity extends MBaseActivity implements View.OnClickListe
                         c.set(Calendar.MONTH, ((Integer) selections[1].data).intValue() - 1);
                         c.set(Calendar.DAY_OF_MONTH, ((Integer) selections[2].data).intValue());
                         Date oldDate = pendingChanges.containsKey(user.birthday.getName()) ? (Date) pendingChanges.get(user.birthday.getName()) : user.birthday.isNull() ? null : user.birthday.get();
-                        String oldNumber = oldDate == null ? null : ResHelper.longToTime(oldDate.getTime(), 5);
-                        String number = ResHelper.longToTime(c.getTime().getTime(), 5);
+                        String oldNumber = oldDate == null ? null : ResHelper.longToTime(oldDate.getTime(), Calendar.DATE);
+                        String number = ResHelper.longToTime(c.getTime().getTime(), Calendar.DATE);
 
                         if (!number.equals(oldNumber)) {
                             if (c.getTimeInMillis() > System.currentTimeMillis()) {
@@ -745,7 +745,7 @@ public class UserInfoActivity extends MBaseActivity implements View.OnClickListe
         tipCancelDialog.setOnClickListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (which == -1) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     if (action == 1) {
                         UserInfoUpdater.updateUserAndImages(user, UserInfoActivity.this, pendingChanges, photoAdapter.getUrlValues(), photoAdapter.getDeletedIds(), isComplete);
                     } else if (action == 3) {
@@ -837,7 +837,7 @@ public class UserInfoActivity extends MBaseActivity implements View.OnClickListe
         genderDialog.setOnClickListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (which == -1) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     Gender gender = genderDialog.getGender();
                     if (gender != null && (!pendingChanges.containsKey(user.gender.getName()) || pendingChanges.get(user.gender.getName()) != gender)) {
                         genderText.setText(ResHelper.getStringRes(UserInfoActivity.this, gender.resName()));
@@ -872,7 +872,7 @@ public class UserInfoActivity extends MBaseActivity implements View.OnClickListe
             nickNameDialog.setOnClickListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (which == -1) {
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
                         if (TextUtils.isEmpty(nickNameDialog.getNickName()))
                             return;
                         nameText.setText(nickNameDialog.getNickName());
@@ -899,7 +899,7 @@ public class UserInfoActivity extends MBaseActivity implements View.OnClickListe
             tagsDialog.setOnClickListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    if (i == -1) {
+                    if (i == DialogInterface.BUTTON_POSITIVE) {
                         ArrayList<String> mSelectTags = tagsDialog.getSelectTags();
                         if (mSelectTags != null && mSelectTags.size() != 0) {
                             tagView.setDatas(mSelectTags);
@@ -933,7 +933,7 @@ public class UserInfoActivity extends MBaseActivity implements View.OnClickListe
         reportDialog.setOnClickListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (which == -1) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     if (reportDialog.isInform()) {
                         Intent intent = new Intent(UserInfoActivity.this, InformActivity.class);
                         intent.putExtra("target_user_id", user.id.get());

@@ -50,7 +50,7 @@ public class GenderDialog extends BaseDialog implements View.OnClickListener {
         }
 
 
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
         tvFemale.setTextColor(getContext().getColor(R.color.grey));
         tvMale.setTextColor(getContext().getColor(R.color.grey));
         if(this.gender==Gender.Female.INSTANCE){
