@@ -898,15 +898,15 @@ public class UserInfoActivity extends MBaseActivity implements View.OnClickListe
             tagsDialog = new UserTagsDialog(this);
             tagsDialog.setOnClickListener(new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
-                    if (i == DialogInterface.BUTTON_POSITIVE) {
-                        ArrayList<String> mSelectTags = tagsDialog.getSelectTags();
-                        if (mSelectTags != null && mSelectTags.size() != 0) {
-                            tagView.setDatas(mSelectTags);
+                public void onClick(DialogInterface dialogInterface, int which) {
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
+                        ArrayList<String> selectedTags = tagsDialog.getSelectTags();
+                        if (selectedTags != null && selectedTags.size() != 0) {
+                            tagView.setDatas(selectedTags);
                             tagView.setVisibility(View.VISIBLE);
                             tagText.setVisibility(View.GONE);
                             String tags = "";
-                            for (String tag : mSelectTags) {
+                            for (String tag : selectedTags) {
                                 tags += tag + ",";
                             }
                             String newTagsStr = tags.substring(0, tags.length() - 1);

@@ -138,7 +138,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                                 final DeleteDialog dialog = new DeleteDialog(photoHolder.imageView.getContext());
                                 dialog.setOnClickListener(new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface dialog1, int which) {
+                                    public void onClick(DialogInterface dialogInterface, int which) {
                                         if (which == DialogInterface.BUTTON_POSITIVE) {
                                             final UserPhoto photo = photos.get(holder.getAdapterPosition());  //获取图片对象
                                             if (photo.object_id.isNull()) { //本地添加的图片
@@ -197,7 +197,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                                 final DeleteDialog dialog = new DeleteDialog(photoHolder.imageView.getContext());
                                 dialog.setOnClickListener(new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface dialog1, int which) {
+                                    public void onClick(DialogInterface dialogInterface, int which) {
                                         if (which == DialogInterface.BUTTON_POSITIVE) {
                                             final UserPhoto photo = photos.get(holder.getAdapterPosition());  //获取图片对象
                                             if (photo.object_id.isNull()) { //本地添加的图片
@@ -259,7 +259,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                                 final DeleteDialog dialog = new DeleteDialog(photoHolder.imageView.getContext());
                                 dialog.setOnClickListener(new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface dialog1, int which) {
+                                    public void onClick(DialogInterface dialogInterface, int which) {
                                         if (which == DialogInterface.BUTTON_POSITIVE) {
                                             final UserPhoto photo = photos.get(holder.getAdapterPosition());  //获取图片对象
                                             if (photo.object_id.isNull()) { //本地添加的图片
@@ -343,13 +343,13 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
                         HashMap<String, Object> photoHashMap = list.get(i);
                         String[] avatars = (String[]) photoHashMap.get("avatar");
-                        UserPhoto mUserPhoto = new UserPhoto();
+                        UserPhoto userPhoto = new UserPhoto();
                         HashMap<String, Object> objMap = new HashMap<String, Object>();
-                        objMap.put(mUserPhoto.img_url.getName(), avatars[0]);
-                        mUserPhoto.parseFromMap(objMap);
+                        objMap.put(userPhoto.img_url.getName(), avatars[0]);
+                        userPhoto.parseFromMap(objMap);
 
                         //将正在设置的图片对象添加到用户列表对象里.
-                        photos.add(mUserPhoto);
+                        photos.add(userPhoto);
                         notifyDataSetChanged();
                         urlMap.put(avatars[0], avatars[0]);
                     }
