@@ -496,7 +496,7 @@ public class UserInfoActivity extends MBaseActivity implements View.OnClickListe
     }
 
     private int[] getLocationIndexes() {
-        ArrayList choices = locationChoice.getChoices();
+        ArrayList<SingleChoiceView.Choice> choices = locationChoice.getChoices();
         Province province;
         City city;
         if (pendingChanges.containsKey(user.province.getName())) {
@@ -511,14 +511,14 @@ public class UserInfoActivity extends MBaseActivity implements View.OnClickListe
             return indices;
         }
         for (int i = 0; i < choices.size(); i++) {
-            if (province.code() == ((Province) ((SingleChoiceView.Choice) choices.get(i)).data).code()) {
+            if (province.code() == ((Province) choices.get(i).data).code()) {
                 indices[0] = i;
-                ArrayList children = ((SingleChoiceView.Choice) choices.get(i)).children;
+                ArrayList<SingleChoiceView.Choice> children = choices.get(i).children;
                 if (city == null) {
                     return indices;
                 }
                 for (int j = 0; j < children.size(); j++) {
-                    if (city.code() == ((City) ((SingleChoiceView.Choice) children.get(j)).data).code()) {
+                    if (city.code() == ((City) children.get(j).data).code()) {
                         indices[1] = j;
                         return indices;
                     }
@@ -568,7 +568,7 @@ public class UserInfoActivity extends MBaseActivity implements View.OnClickListe
 
     private void showLocationDialog() {
         if (locationChoice == null) {
-            ArrayList list = SingleChoiceView.createChoice(Country.class);
+            ArrayList<SingleChoiceView.Choice> list = SingleChoiceView.createChoice(Country.class);
             locationChoice = new SingleChoiceView(this, "modify_location", list);
             locationChoice.setOnDialogSelectedListener(new SingleChoiceView.OnDialogSelectedListener() {
                 @Override
