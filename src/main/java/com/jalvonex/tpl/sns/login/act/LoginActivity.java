@@ -276,7 +276,7 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     if (goComplete) {
-                        UserInfoActivity.startComplete(LoginActivity.this, (HashMap<String, Object>) userInfo.tabulate(), true);
+                        UserInfoActivity.startComplete(LoginActivity.this, userInfo.tabulate(), true);
                         dialog.dismiss();
                         LoginActivity.this.finish();
                     } else {
@@ -297,10 +297,10 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
     private void sendVerifyCode() {
         showLoading();
         // 请求发送短信验证码
-        UMSSDK.sendVerifyCode("86", phoneInput.getText().toString(), new OperationCallback() {
+        UMSSDK.sendVerifyCode("86", phoneInput.getText().toString(), new OperationCallback<Boolean>() {
             @Override
-            public void onSuccess(Object data) {
-                onCodeSent((Boolean) data);
+            public void onSuccess(Boolean data) {
+                onCodeSent(data);
             }
 
             public void onCodeSent(Boolean data) {
@@ -329,10 +329,10 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
     private void loginWith(SocialNetwork network) {
         showLoading();
         if (loginCallback == null) {
-            loginCallback = new OperationCallback() {
+            loginCallback = new OperationCallback<User>() {
                 @Override
-                public void onSuccess(Object data) {
-                    onLoginSuccess((User) data);
+                public void onSuccess(User data) {
+                    onLoginSuccess(data);
                 }
 
                 public void onLoginSuccess(User data) {
