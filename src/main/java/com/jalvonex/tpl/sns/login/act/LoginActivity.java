@@ -362,15 +362,15 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
                 public void onFailed(Throwable t) {
                     hideLoading();
                     String message = t.getMessage();
-                    String temp440 = getResources().getString(R.string.umssdk_error_440) + " (error: 440)";
-                    if (!TextUtils.isEmpty(temp440) && temp440.equals(message)) {
+                    String wrongCodeMessage = getResources().getString(R.string.umssdk_error_440) + " (error: 440)";
+                    if (!TextUtils.isEmpty(wrongCodeMessage) && wrongCodeMessage.equals(message)) {
                         showTipDialog(getResources().getString(R.string.login_failed), getResources().getString(R.string.go_input), null, false);
                         return;
                     }
                     // 以括号前的错误描述作为提示
                     if (!TextUtils.isEmpty(message) && message.contains("(")) {
-                        String temp = message.substring(0, message.indexOf('('));
-                        if (TextUtils.isEmpty(temp)) {
+                        String description = message.substring(0, message.indexOf('('));
+                        if (TextUtils.isEmpty(description)) {
                             showTipDialog(getResources().getString(R.string.login_failed_tip), getResources().getString(R.string.go_login), null, false);
                         } else {
                             showTipDialog(message.substring(0, message.indexOf('(')), getResources().getString(R.string.go_input), null, false);
