@@ -61,7 +61,7 @@ public class InformActivity extends MBaseActivity implements View.OnClickListene
     private int selectedIndex = -1;
     private String photoUrl;
     private DeleteDialog deleteDialog;
-    private List<PhotoItem> reasons = new ArrayList<PhotoItem>();
+    private List<PhotoItem> selectedPhotos = new ArrayList<PhotoItem>();
     private RadioButton[] radioButtons;
 
     @Override
@@ -201,7 +201,7 @@ public class InformActivity extends MBaseActivity implements View.OnClickListene
                 if (result == null || result.size() == 0) {
                     return;
                 }
-                reasons = result;
+                selectedPhotos = result;
                 String[] urls = new String[result.size()];
                 for (int i = 0; i < result.size(); i ++) {
                     urls[i] = result.get(i).getPath();
@@ -215,7 +215,7 @@ public class InformActivity extends MBaseActivity implements View.OnClickListene
                         String[] photoUrls = (String[]) result.get(0).get(
                                 "avatar");
                         photoUrls = StringSorter
-                                .sortStrings((String[]) photoUrls);
+                                .sortStrings(photoUrls);
                         ImageLoader.loadRoundImage(InformActivity.this,
                                 photoView,
                                 photoUrls[photoUrls.length - 1],
@@ -235,7 +235,7 @@ public class InformActivity extends MBaseActivity implements View.OnClickListene
                 showIconToast(e.getMessage(), ResultStatus.FAILED);
             }
         });
-        dialog.setSelectedPhotos(new ArrayList<PhotoItem>(reasons));
+        dialog.setSelectedPhotos(new ArrayList<PhotoItem>(selectedPhotos));
         dialog.show(this, null);
     }
 
