@@ -29,8 +29,8 @@ public class NoNetWorkView extends RelativeLayout{
 
     private void initView(Context context) {
         View view= LayoutInflater.from(context).inflate(R.layout.layout_no_network,null);
-        TextView btnShare=(TextView) view.findViewById(R.id.tvTry);
-        btnShare.setOnClickListener(new OnClickListener() {
+        TextView btnTry=(TextView) view.findViewById(R.id.tvTry);
+        btnTry.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(listener!=null){
