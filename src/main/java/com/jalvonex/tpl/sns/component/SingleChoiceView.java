@@ -242,7 +242,6 @@ public class SingleChoiceView extends BaseDialog
         this.selections = selections;
 
 
-        int[] selects = selections;
         ArrayList<Choice> children = choices;
         StringBuilder sb = new StringBuilder();
         if (children != null) {
@@ -250,8 +249,8 @@ public class SingleChoiceView extends BaseDialog
                 if (sb.length() > 0) {
                     sb.append(separator);
                 }
-                sb.append(children.get(selects[i]).text);
-                children = children.get(selects[i]).children;
+                sb.append(children.get(selections[i]).text);
+                children = children.get(selections[i]).children;
             }
         }
 
@@ -324,7 +323,7 @@ public class SingleChoiceView extends BaseDialog
                     choices.add(pl);
                     City[] cts = null;
                     try {
-                        cts = (City[]) ((Object) pro).getClass().getMethod("values").invoke(null);
+                        cts = (City[]) pro.getClass().getMethod("values").invoke(null);
                     } catch (Throwable e) {
                     }
                     if (cts != null) {
@@ -335,15 +334,14 @@ public class SingleChoiceView extends BaseDialog
                             pl.children.add(cl);
                         }
                     } else {
-                        Province p = pro;
                         // 构造个city出来
                         City ct = new City() {
                             public int code() {
-                                return p.code();
+                                return pro.code();
                             }
 
                             public String resName() {
-                                return p.resName();
+                                return pro.resName();
                             }
                         };
                         Choice cl = new Choice();
