@@ -158,10 +158,10 @@ public class PhotoOptionDialog extends BaseDialog implements View.OnClickListene
                     public void onImageUploadSuccess(String url, String[] ids) {
                         if(modifyImageCallback !=null){
                             List<HashMap<String,Object>> list = new ArrayList<>();
-                            HashMap<String,Object> id = new HashMap<>();
-                            id.put("id",url);
-                            id.put("avatar",ids);
-                            list.add(id);
+                            HashMap<String,Object> photoMap = new HashMap<>();
+                            photoMap.put("id",url);
+                            photoMap.put("avatar",ids);
+                            list.add(photoMap);
                             List<PhotoItem> photoItems = new ArrayList<>();
                             PhotoItem item = new PhotoItem(cropPage.getOutput());
                             photoItems.add(item);
