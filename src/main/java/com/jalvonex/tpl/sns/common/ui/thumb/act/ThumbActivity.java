@@ -61,10 +61,9 @@ public class ThumbActivity extends FragmentActivity {
         currentIndex = getIntent().getIntExtra("image_index", 0);
         urls = getIntent().getStringArrayListExtra("image_urls");
         if (urls == null) urls = new ArrayList<>();
-        String 
-        single = getIntent().getStringExtra("image_url");
-        if (!TextUtils.isEmpty(single)) {
-            urls.add(single);
+        String url = getIntent().getStringExtra("image_url");
+        if (!TextUtils.isEmpty(url)) {
+            urls.add(url);
         }
     }
 
