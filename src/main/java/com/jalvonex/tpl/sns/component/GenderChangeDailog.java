@@ -25,7 +25,7 @@ public class GenderChangeDailog extends Dialog {
     private TextView txtGirl;
     private TextView txtBoy;
     private TextView txtAll;
-    private int filter=0;
+    private int filter=FITERGIRL;
     private DialogInterface.OnClickListener dialogOnClick;
 
     public GenderChangeDailog(@NonNull Context context,DialogInterface.OnClickListener listener) {
