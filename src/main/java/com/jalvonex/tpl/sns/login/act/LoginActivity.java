@@ -300,10 +300,6 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
         UMSSDK.sendVerifyCode("86", phoneInput.getText().toString(), new OperationCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean data) {
-                onCodeSent(data);
-            }
-
-            public void onCodeSent(Boolean data) {
                 //验证码发送成功
                 hideLoading();
                 countdown = 60;
@@ -332,10 +328,6 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
             loginCallback = new OperationCallback<User>() {
                 @Override
                 public void onSuccess(User data) {
-                    onLoginSuccess(data);
-                }
-
-                public void onLoginSuccess(User data) {
                     hideLoading();
                     if (data == null) {
                         showTipDialog(getResources().getString(R.string.login_failed_tip), getResources().getString(R.string.go_login), null, false);

@@ -703,10 +703,6 @@ public class UserInfoActivity extends MBaseActivity implements View.OnClickListe
 
                 @Override
                 public void onSuccess(ArrayList<UserPhoto> userPhotos) {
-                    onPhotosLoaded(userPhotos);
-                }
-
-                public void onPhotosLoaded(ArrayList<UserPhoto> userPhotos) {
                     if (userPhotos != null) {
                         photos.addAll(userPhotos);
                     }
@@ -751,17 +747,13 @@ public class UserInfoActivity extends MBaseActivity implements View.OnClickListe
                     } else if (action == 3) {
                         SnsBiz.deleteMatches(user.id.get(), new OperationCallback<Void>() {
                             @Override
-                            public void onSuccess(Void aVoid) {
-                                onDeleteMatchSuccess(aVoid);
-                            }
-
-                            @Override
                             public void onFailed(Throwable throwable) {
                                 super.onFailed(throwable);
                                 showIconToast(throwable.getMessage(), ResultStatus.FAILED);
                             }
 
-                            public void onDeleteMatchSuccess(Void aVoid) {
+                            @Override
+                            public void onSuccess(Void aVoid) {
                                 super.onSuccess(aVoid);
                                 showIconToast(getString(R.string.delete_match_success), ResultStatus.SUCCESS);
                             }
