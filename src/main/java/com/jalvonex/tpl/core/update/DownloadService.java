@@ -147,8 +147,8 @@ public class DownloadService extends Service {
 						int totalSize = msg.arg2;
 						String fullPath = (String) msg.obj;
 						CoreLogger.getInstance().d("[AppFacCore][%s][%s] ==>%s", TAG, "handleMessage", 
-										"MESSAGE_DOWNLOAD_STARTED. currentSizeInKB: "
-												+ currentSize + ", totalSizeInKB: "
+										"MESSAGE_DOWNLOAD_STARTED. currentSize: "
+												+ currentSize + ", totalSize: "
 												+ totalSize + ", fullPath: "
 												+ fullPath);
 						UpdateNotifier.getInstance(DownloadService.this)

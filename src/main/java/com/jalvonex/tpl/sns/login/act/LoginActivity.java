@@ -365,7 +365,7 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
                         if (TextUtils.isEmpty(description)) {
                             showTipDialog(getResources().getString(R.string.login_failed_tip), getResources().getString(R.string.go_login), null, false);
                         } else {
-                            showTipDialog(message.substring(0, message.indexOf('(')), getResources().getString(R.string.go_input), null, false);
+                            showTipDialog(description, getResources().getString(R.string.go_input), null, false);
                         }
                     } else {
                         showTipDialog(getResources().getString(R.string.login_failed_tip), getResources().getString(R.string.go_login), null, false);
